@@ -18,9 +18,19 @@ public abstract class ChallengeListModel {
     /**
      * Static and native, so it needs no model instance, only the list type and loading status.
      */
-    public static native String emptyListMessageDesc(net.alvilia.driveclub.mobile_core.ChallengeListType type, net.alvilia.driveclub.mobile_core.ModelLoadingStatus status);
+    public static String emptyListMessageDesc(net.alvilia.driveclub.mobile_core.ChallengeListType type, net.alvilia.driveclub.mobile_core.ModelLoadingStatus status) {
+        if (status == ModelLoadingStatus.FAILED) return "ID_OTGC_NETWORK_FAILED";
+        if (status == ModelLoadingStatus.NOT_FOUND) {
+            boolean club = type == ChallengeListType.MY_CLUB || type == ChallengeListType.COMMUNITY_CLUB;
+            return club ? "ID_JOIN_A_CLUB_TO_SEE_CHALLENGES" : "ID_PLAY_DRIVECLUB_TO_SEE_CHALLENGES";
+        }
+        boolean mine = type == ChallengeListType.MY_SOLO || type == ChallengeListType.MY_CLUB;
+        return mine ? "ID_MY_CHALLENGES_EMPTY_ACTION" : "ID_COMMUNITY_CHALLENGES_EMPTY";
+    }
 
-    public static native String listTypeDesc(net.alvilia.driveclub.mobile_core.ChallengeListType type);
+    public static String listTypeDesc(net.alvilia.driveclub.mobile_core.ChallengeListType type) {
+        return "ID_" + type.name() + "_CHALLENGES";
+    }
 
     /** Get the challenge list ref for this model */
     public abstract String challengeListRef();

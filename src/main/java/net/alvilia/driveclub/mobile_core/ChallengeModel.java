@@ -17,13 +17,21 @@ public abstract class ChallengeModel {
      * These four static natives turn an enum value into a String and need no ChallengeModel
      * instance.
      */
-    public static native String attributeDesc(net.alvilia.driveclub.mobile_core.ChallengeAttribute attr);
+    public static String attributeDesc(net.alvilia.driveclub.mobile_core.ChallengeAttribute attr) {
+        return "ID_" + attr.name();
+    }
 
-    public static native String difficultyDesc(net.alvilia.driveclub.mobile_core.EventDifficulty difficulty);
+    public static String difficultyDesc(net.alvilia.driveclub.mobile_core.EventDifficulty difficulty) {
+        return "ID_" + difficulty.name();
+    }
 
-    public static native String cloudCoverDesc(net.alvilia.driveclub.mobile_core.EventCloudCover cloudCover);
+    public static String cloudCoverDesc(net.alvilia.driveclub.mobile_core.EventCloudCover cloudCover) {
+        return "ID_" + cloudCover.name();
+    }
 
-    public static native String precipitationDesc(net.alvilia.driveclub.mobile_core.EventPrecipitation precipitation);
+    public static String precipitationDesc(net.alvilia.driveclub.mobile_core.EventPrecipitation precipitation) {
+        return "ID_" + precipitation.name();
+    }
 
     /** Returns the unique challenge ref */
     public abstract String challengeRef();

@@ -12,15 +12,25 @@ public abstract class Core {
           * Builds core library.
           * Some getters won't work until you've called login.
           */
-    public static native net.alvilia.driveclub.mobile_core.Core newCore(net.alvilia.driveclub.mobile_core.CoreConfig config, net.alvilia.driveclub.mobile_core.CoreObserver observer, net.alvilia.driveclub.mobile_core.HttpProvider httpProvider, net.alvilia.driveclub.mobile_core.CryptoProvider cryptoProvider, net.alvilia.driveclub.mobile_core.PreferencesProvider preferencesProvider, net.alvilia.driveclub.mobile_core.CacheProvider cacheProvider, net.alvilia.driveclub.mobile_core.AsyncProvider asyncProvider, net.alvilia.driveclub.mobile_core.AppState initialState);
+    public static net.alvilia.driveclub.mobile_core.Core newCore(net.alvilia.driveclub.mobile_core.CoreConfig config, net.alvilia.driveclub.mobile_core.CoreObserver observer, net.alvilia.driveclub.mobile_core.HttpProvider httpProvider, net.alvilia.driveclub.mobile_core.CryptoProvider cryptoProvider, net.alvilia.driveclub.mobile_core.PreferencesProvider preferencesProvider, net.alvilia.driveclub.mobile_core.CacheProvider cacheProvider, net.alvilia.driveclub.mobile_core.AsyncProvider asyncProvider, net.alvilia.driveclub.mobile_core.AppState initialState) {
+        return new JavaCore(config, observer, httpProvider, cryptoProvider, preferencesProvider, cacheProvider, asyncProvider, initialState);
+    }
 
     /** Returns a list of all emoji characters supported */
-    public static native ArrayList<String> emojiChars();
+    public static ArrayList<String> emojiChars() {
+        // Faces, then hand gestures.
+        ArrayList<String> chars = new ArrayList<>();
+        for (int c = 0x1F600; c <= 0x1F637; c++) chars.add(new String(Character.toChars(c)));
+        for (int c : new int[] {0x1F44A, 0x1F44B, 0x1F44C, 0x1F44D, 0x1F44E, 0x1F44F, 0x1F450, 0x1F64C, 0x1F64F}) chars.add(new String(Character.toChars(c)));
+        return chars;
+    }
 
     /**
      * Fake utility method to cause an error to occur.
      */
-    public static native void fakeError();
+    public static void fakeError() {
+        if (JavaCore.sLast != null) JavaCore.sLast.error(CoreErrorCode.GENERAL_ERROR, "ID_DEFAULT_ERROR", "Fake error");
+    }
 
     /**
      * Allows login to occur.
