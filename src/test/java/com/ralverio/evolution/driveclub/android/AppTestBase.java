@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.GameServerStandIn;
@@ -33,6 +35,7 @@ import standin.GameServerStandIn;
 public abstract class AppTestBase {
 
 	protected GameServerStandIn mServer;
+	private final ArrayList<ActivityController<? extends Activity>> mScreens = new ArrayList<>();
 
 	@Before
 	public void startServer() {
@@ -41,8 +44,14 @@ public abstract class AppTestBase {
 		mServer.start();
 	}
 
+	/** Destroys the screens, so that none of their refresh threads or receivers outlive the test. */
 	@After
 	public void stopServer() {
+		for (int i = mScreens.size() - 1; i >= 0; i--) {
+			if (!mScreens.get(i).get().isDestroyed()) {
+				mScreens.get(i).pause().stop().destroy();
+			}
+		}
 		mServer.stop();
 	}
 
@@ -53,7 +62,7 @@ public abstract class AppTestBase {
 	/** Launches the manifest's launcher activity and returns the screen it hands on to. */
 	protected Activity launch() {
 		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		Robolectric.buildActivity(DCPlaceHolderActivity.class, intent).setup();
+		mScreens.add(Robolectric.buildActivity(DCPlaceHolderActivity.class, intent).setup());
 		return nextScreen();
 	}
 
@@ -63,7 +72,8 @@ public abstract class AppTestBase {
 		assertTrue("no screen was started", next != null);
 		try {
 			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, next).setup().get();
+			mScreens.add(Robolectric.buildActivity(type, next).setup());
+			return mScreens.get(mScreens.size() - 1).get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
