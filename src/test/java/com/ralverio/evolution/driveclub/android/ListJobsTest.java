@@ -72,6 +72,14 @@ public class ListJobsTest extends AppTestBase {
 				assertEquals(main.getString(R.string.ID_EXPIRED), text(expired, R.id.expiry_icon_text));
 			}
 		}
+		// The studio tab was left scrolled down: entered again, it comes back at that row.
+		int left = list(main).getFirstVisiblePosition();
+		assertTrue(left > 0);
+		main.findViewById(R.id.myChallengesTabButton).performClick();
+		waitUntil(() -> list(main).getAdapter().getCount() == 6 && list(main).getChildCount() > 0);
+		main.findViewById(R.id.evolutionTabButton).performClick();
+		waitUntil(() -> list(main).getAdapter().getCount() == 3 && list(main).getChildCount() > 0);
+		assertEquals(left, list(main).getFirstVisiblePosition());
 	}
 
 	@Test

@@ -301,8 +301,13 @@ public class BaseListFragment extends Fragment{
 			mAdapter = new ChallengeAdapter(mActivity.getApplicationContext(), mListData, mListEntryWrapper.getCurrentPosition(), trackImageLoader, psnAvatarImageLoader, trackLogoImageLoader, clubAvatarImageLoader, mCore, mFutura, mStratum, mOnEditTextSetListener, getDisplayMetrics(), mSessionController, mActivity, mWidth, mHeight, appController.getDecimalFormat(), appController.getTextSizeCache(), appController.getmMessageBroadcast(), false);
 			mListView.setAdapter(mAdapter);
 			// Restores the first visible row and its pixel offset, e.g. position 12 with top -40
-			// puts row 12 forty pixels above the list top.
-			mListView.setSelectionFromTop(mListEntryWrapper.getCurrentPosition(), mListEntryWrapper.getPositionOnView());
+			// puts row 12 forty pixels above the list top. Posted, so that the list update below
+			// (which clears and refills the adapter before the first layout) does not undo it.
+			mListView.post(new Runnable() {
+				public void run() {
+					mListView.setSelectionFromTop(mListEntryWrapper.getCurrentPosition(), mListEntryWrapper.getPositionOnView());
+				}
+			});
 
 			if(mListData.size() == 0) {
 				mSession.refreshChallengeList(mTabKey, true);
