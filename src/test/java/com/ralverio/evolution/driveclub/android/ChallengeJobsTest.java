@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -109,7 +110,11 @@ public class ChallengeJobsTest extends AppTestBase {
 	public void rowOpensDetailsWithHeaderAttributesAndBoardAndBackOrSwipeReturns() throws Exception {
 		signIn("alice");
 		Activity main = launch();
+		row(main, "ch-101");
+		// A size kept for expiry texts of this length ("23 hours, 59 minutes") is the header's.
+		app().getmMessageBroadcast().sendTextSizeInformation("1", 20, 7f, 100);
 		Activity details = openDetails(main, "ch-101");
+		assertEquals(7f, ((TextView) details.findViewById(R.id.expiry_icon_text)).getTextSize(), 0f);
 		View list = details.findViewById(R.id.list);
 		String shown = shownText(list);
 		for (String part : new String[] {main.getString(R.string.ID_SOLO_RACE_CHALLENGE), "|Coupe GT|alice|",
@@ -119,6 +124,8 @@ public class ChallengeJobsTest extends AppTestBase {
 				"|1|alice|1:23.500|1|bob|1:23.500|"}) {
 			assertTrue(part + " in " + shown, shown.contains(part));
 		}
+		// The vehicle is drawn inside the header, not clipped away.
+		assertTrue(details.findViewById(R.id.car_type).getGlobalVisibleRect(new Rect()));
 		// Mode and ongoing expiry icons, weather icons; track images and avatars come from the server.
 		List<Integer> icons = new ArrayList<>();
 		waitUntil(() -> {

@@ -795,7 +795,7 @@ public class DetailsAdapter extends BaseAdapter implements StickyListHeadersAdap
 					}
 				}
 
-				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize.mTextSize);
 				// A cache hit turns off the view's cache use; a miss turns it on.
 				textView.setResizeCache(false);
 			} else {

@@ -43,8 +43,7 @@ public class DCAdapterCellAdjuster {
 	private int mScreenWidth, mScreenHeight, mOverallLayoutHeight, mOverallLayoutHeightSmall;	
 	private boolean mSmallLayout;
 	/**
-	 * Nothing in this class reassigns this, so race-area sizes use 0.895 of the base height in
-	 * both small and large layouts.
+	 * Race-area sizes use 0.895 of the base height, or 0.75 in a small layout.
 	 */
 	private double OVERALL_RACE_LAYOUT_PERCENTAGE_OF_LAYOUT_HEIGHT = OVERALL_RACE_LAYOUT_PERCENTAGE_OF_LAYOUT_HEIGHT_LARGE;  
 
@@ -61,8 +60,10 @@ public class DCAdapterCellAdjuster {
 		
 		// mOverallLayoutHeightSmall stays 0 unless smallLayout is set. It is only read when
 		// mSmallLayout is true.
-		if (mSmallLayout)
+		if (mSmallLayout) {
 			mOverallLayoutHeightSmall = Double.valueOf(OVERALL_RELATIVE_LAYOUT_HEIGHT_PERCENTAGE_SMALL * mScreenHeight).intValue();
+			OVERALL_RACE_LAYOUT_PERCENTAGE_OF_LAYOUT_HEIGHT = OVERALL_RACE_LAYOUT_PERCENTAGE_OF_LAYOUT_HEIGHT_SMALL;
+		}
 		
 	}
 
@@ -109,8 +110,7 @@ public class DCAdapterCellAdjuster {
 
 		LayoutParams rParams = (RelativeLayout.LayoutParams) overallRelativeLayout.getLayoutParams();
 		rParams.width = mScreenWidth;
-		// Only the outer container shrinks for the small layout. The race layout below still uses
-		// the full base height.
+		// The outer container shrinks for the small layout, and so does the race layout below.
 		if (mSmallLayout)
 			rParams.height = mOverallLayoutHeightSmall;
 		else

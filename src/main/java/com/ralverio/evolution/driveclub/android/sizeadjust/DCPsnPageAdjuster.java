@@ -118,9 +118,8 @@ public class DCPsnPageAdjuster {
 			
 			// sigin button text.
 			mSignInButtonText.setBackgroundColor(Color.TRANSPARENT);
-			// This reads the overall layout's params again, so these margins land on that layout
-			// (17 for an 85 button).
-			RelativeLayout.LayoutParams rParams6 = (RelativeLayout.LayoutParams)mSignInButtonOverallLayout.getLayoutParams();
+			// Top and bottom margins of a fifth of the button's height (17 for an 85 button).
+			RelativeLayout.LayoutParams rParams6 = (RelativeLayout.LayoutParams)mSignInButtonText.getLayoutParams();
 			int psnSignInTextTopBottonMargin = Double.valueOf(0.2* psnSignInButtonHeight).intValue();
 			rParams6.setMargins(0, psnSignInTextTopBottonMargin, 0, psnSignInTextTopBottonMargin );
 			
