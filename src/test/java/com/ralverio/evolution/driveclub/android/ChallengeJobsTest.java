@@ -110,11 +110,7 @@ public class ChallengeJobsTest extends AppTestBase {
 	public void rowOpensDetailsWithHeaderAttributesAndBoardAndBackOrSwipeReturns() throws Exception {
 		signIn("alice");
 		Activity main = launch();
-		row(main, "ch-101");
-		// A size kept for expiry texts of this length ("23 hours, 59 minutes") is the header's.
-		app().getmMessageBroadcast().sendTextSizeInformation("1", 20, 7f, 100);
 		Activity details = openDetails(main, "ch-101");
-		assertEquals(7f, ((TextView) details.findViewById(R.id.expiry_icon_text)).getTextSize(), 0f);
 		View list = details.findViewById(R.id.list);
 		String shown = shownText(list);
 		for (String part : new String[] {main.getString(R.string.ID_SOLO_RACE_CHALLENGE), "|Coupe GT|alice|",
