@@ -1,5 +1,6 @@
 package com.ralverio.evolution.driveclub.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -81,7 +87,11 @@ public abstract class AppTestBase {
 
 	/** Lets the main looper and the app's background work run until the condition holds. */
 	protected void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		waitUntil(condition, 10000);
+	}
+
+	protected void waitUntil(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
@@ -93,6 +103,28 @@ public abstract class AppTestBase {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** One request to the server stand-in (a path below its root), as from another device; returns the answer. */
+	protected String http(String method, String path, String session, String body) {
+		try {
+			String root = app().getString(R.string.settings_services_url).replace("/services", "");
+			HttpURLConnection connection = (HttpURLConnection) new URL(root + path).openConnection();
+			connection.setRequestMethod(method);
+			if (session != null) {
+				connection.setRequestProperty("X-Session", session);
+			}
+			if (body != null) {
+				connection.setDoOutput(true);
+				try (OutputStream out = connection.getOutputStream()) {
+					out.write(body.getBytes(StandardCharsets.UTF_8));
+				}
+			}
+			assertEquals(200, connection.getResponseCode());
+			return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -24,10 +24,6 @@ import android.widget.TextView;
 
 import com.ralverio.evolution.driveclub.android.adapters.solo.DCViewHolder;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -241,17 +237,8 @@ public class ChallengeJobsTest extends AppTestBase {
 	/** A services request of alice's own, as from another device; returns the answer's body. */
 	private String server(String method, String path, String body) throws Exception {
 		if (mSession == null) {
-			mSession = "";
-			mSession = new JSONObject(server("POST", "/devlogin", "{\"onlineId\":\"alice\"}")).getString("session");
+			mSession = new JSONObject(http("POST", "/services/devlogin", null, "{\"onlineId\":\"alice\"}")).getString("session");
 		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(app().getString(R.string.settings_services_url) + path).openConnection();
-		connection.setRequestMethod(method);
-		connection.setRequestProperty("X-Session", mSession);
-		if (body != null) {
-			connection.setDoOutput(true);
-			connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		return http(method, "/services" + path, mSession, body);
 	}
 }

@@ -14,13 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -113,7 +109,7 @@ public class ListJobsTest extends AppTestBase {
 		main.findViewById(R.id.evolutionTabButton).performClick();
 		waitUntil(() -> list(main).getAdapter().getCount() == 3 && list(main).getChildCount() > 0);
 		// bob, on the server, changes his emoji on ch-501
-		String bob = http("POST", "/services/devlogin", null, "{\"onlineId\":\"bob\"}").getString("session");
+		String bob = new JSONObject(http("POST", "/services/devlogin", null, "{\"onlineId\":\"bob\"}")).getString("session");
 		http("POST", "/services/challenges/ch-501/emoji", bob, "{\"emoji\":\"😎\"}");
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeContainer);
 		java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -122,7 +118,7 @@ public class ListJobsTest extends AppTestBase {
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
 		waitUntil(() -> "😎".equals(text(list(main).getChildAt(0), R.id.trailing_score_smiley)) && !swipe.isRefreshing());
 		http("POST", "/services/challenges/ch-501/emoji", bob, "{\"emoji\":\"🔥\"}");
-		waitLong(() -> "🔥".equals(text(list(main).getChildAt(0), R.id.trailing_score_smiley)), 30000);
+		waitUntil(() -> "🔥".equals(text(list(main).getChildAt(0), R.id.trailing_score_smiley)), 30000);
 	}
 
 	@Test
@@ -198,48 +194,17 @@ public class ListJobsTest extends AppTestBase {
 
 	/** Whether the server's telemetry holds alice's event. */
 	private boolean hasEvent(String event, String value) {
-		JSONArray events = http("GET", "/telemetry/events", null, null).optJSONArray("events");
-		for (int i = 0; i < events.length(); i++) {
-			JSONObject e = events.optJSONObject(i);
-			if (e.optString("event").equals(event) && e.optString("value").equals(value) && e.optString("onlineId").equals("alice")) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** One request to the server stand-in; returns the answer. */
-	private JSONObject http(String method, String path, String session, String body) {
 		try {
-			String base = app().getString(R.string.settings_services_url).replace("/services", "");
-			HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
-			connection.setRequestMethod(method);
-			if (session != null) {
-				connection.setRequestProperty("X-Session", session);
-			}
-			if (body != null) {
-				connection.setDoOutput(true);
-				try (OutputStream out = connection.getOutputStream()) {
-					out.write(body.getBytes(StandardCharsets.UTF_8));
+			JSONArray events = new JSONObject(http("GET", "/telemetry/events", null, null)).getJSONArray("events");
+			for (int i = 0; i < events.length(); i++) {
+				JSONObject e = events.getJSONObject(i);
+				if (e.optString("event").equals(event) && e.optString("value").equals(value) && e.optString("onlineId").equals("alice")) {
+					return true;
 				}
 			}
-			assertEquals(200, connection.getResponseCode());
-			return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		} catch (Exception e) {
+			return false;
+		} catch (JSONException e) {
 			throw new AssertionError(e);
-		}
-	}
-
-	/** waitUntil for more than its 10 s. */
-	private void waitLong(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (true) {
-			try {
-				waitUntil(condition);
-				return;
-			} catch (AssertionError e) {
-				assertTrue("timed out", System.currentTimeMillis() < end);
-			}
 		}
 	}
 }
