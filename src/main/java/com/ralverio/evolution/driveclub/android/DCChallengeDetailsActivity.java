@@ -438,6 +438,8 @@ public class DCChallengeDetailsActivity extends Activity implements RefreshChall
                     Float timeOfDayAmount = mSession.challengeModel(ChallengeId).timeOfDay();
 
                     if (timeOfDayAmount != null) {
+                        // Rounded to the minute first, so 13.999 gives "14:00" and not "13:60".
+                        timeOfDayAmount = Math.round(timeOfDayAmount * 60) / 60f;
                         long hourOfDay  = (long) Math.floor(timeOfDayAmount);
                         long maxHourOfDay  = (long) Math.floor(timeOfDayAmount);
 

@@ -35,6 +35,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 public class ChallengeJobsTest extends AppTestBase {
 
 	@Test
@@ -155,6 +157,12 @@ public class ChallengeJobsTest extends AppTestBase {
 					: step == 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 20 + 160 * step, 300, 0));
 		}
 		assertTrue(swiped.isFinishing());
+
+		// A board longer than the screen: scrolled to a later attribute, the race header stays on top.
+		StickyListHeadersListView board = (StickyListHeadersListView) openDetails(main, "ch-105").findViewById(R.id.list);
+		board.getWrappedList().setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(board.getChildAt(board.getChildCount() - 1).findViewById(R.id.car_type) != null);
 	}
 
 	@Test

@@ -165,20 +165,28 @@ public class HttpProviderImplSSH extends HttpProvider {
 				// Extract the body.
 			    byte[] responseBody = readStream(urlConnection.getInputStream());
 				// Reached only when the body could be read. Error statuses make getInputStream()
-				// throw and land in the IOException branch, where the status is reported as 0.
+				// throw and land in the IOException branch, which reports the status it got.
 				response = new HttpProviderResponse(code, responseHeaders, responseBody, true);
 
 			} catch (MalformedURLException e) {
 				
 				e.printStackTrace();
-			    // Every checked failure gives status 0, empty headers and body, and a false flag,
-			    // unlike the -1 used by HttpProviderImpl.
+			    // A failure without a status gives status 0, empty headers and body, and a false
+			    // flag, unlike the -1 used by HttpProviderImpl.
 			    response = new HttpProviderResponse((short)0, new HashMap<String, String>(), new byte[0], false);
 
 			} catch (IOException e) {
 				
 				e.printStackTrace();
-			    response = new HttpProviderResponse((short)0, new HashMap<String, String>(), new byte[0], false);
+				// 0 means no status was received; an error status is reported with a true flag.
+				short code = 0;
+				try {
+				    if (urlConnection != null) {
+				    	code = (short)urlConnection.getResponseCode();
+				    }
+				} catch (IOException e2) {
+				}
+			    response = new HttpProviderResponse(code, new HashMap<String, String>(), new byte[0], code > 0);
 
 			} catch (CertificateException e) {
 				

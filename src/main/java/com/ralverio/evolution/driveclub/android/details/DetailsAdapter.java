@@ -170,18 +170,19 @@ public class DetailsAdapter extends BaseAdapter implements StickyListHeadersAdap
 	}
 
 	/**
-	 * Returns the positions of RaceDataHeader and UserDataHeader items in the list as passed in,
-	 * and as a side effect removes them from mObjectList. For example, [RaceHeader, Row, Row,
-	 * UserHeader, UserRow] gives [0, 3] and leaves the three rows.
+	 * Returns the row positions at which the RaceDataHeader and UserDataHeader sections start,
+	 * and as a side effect removes the headers from mObjectList. For example, [RaceHeader, Row,
+	 * Row, UserHeader, UserRow] gives [0, 2] and leaves the three rows.
 	 */
 	private int[] getSectionIndices() {
 		ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
+		mSectionObjectMap.clear();
 		int i;
 		for (i = 0; i < mObjectList.length; i++) {
 			Object item = mObjectList[i];
 			if (item instanceof DCChallengeDetailsActivity.RaceDataHeader
 					|| item instanceof DCChallengeDetailsActivity.UserDataHeader) {
-				sectionIndices.add(i);
+				sectionIndices.add(i - sectionIndices.size());
 			}
 		}
 		// Row count is the original length minus one slot per header found in the first pass.
@@ -195,9 +196,8 @@ public class DetailsAdapter extends BaseAdapter implements StickyListHeadersAdap
 				newObjectList[counter] = item;
 				counter++;
 			} else {
-				// Keyed by the header's index in the original list, not by its position among the
-				// remaining rows.
-				mSectionObjectMap.put(i, item);
+				// Keyed by the position of its section's first row among the remaining rows.
+				mSectionObjectMap.put(counter, item);
 			}
 		}
 		// From here on, getCount and getItem only see rows.
@@ -398,8 +398,9 @@ public class DetailsAdapter extends BaseAdapter implements StickyListHeadersAdap
 	}
 
 	/**
-	 * The header content is looked up in mSectionObjectMap by position. A RaceDataHeader gets the
-	 * full race header; any other value, including no entry, gets a track divider.
+	 * The header content is looked up in mSectionObjectMap by the start of the position's section.
+	 * A RaceDataHeader gets the full race header; any other value, including no entry, gets a
+	 * track divider.
 	 */
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
@@ -407,7 +408,7 @@ public class DetailsAdapter extends BaseAdapter implements StickyListHeadersAdap
 		View view = null;
 
 		view = convertView;
-		Object obj = mSectionObjectMap.get(position);
+		Object obj = mSectionObjectMap.get(getPositionForSection(getSectionForPosition(position)));
 		if (view == null) {
 			viewHolder = new DCViewHolder();
 			if (obj instanceof DCChallengeDetailsActivity.RaceDataHeader) {

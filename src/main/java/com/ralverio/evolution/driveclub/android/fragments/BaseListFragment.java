@@ -362,7 +362,7 @@ public class BaseListFragment extends Fragment{
 		updateLatestListData();
 		setOnItemClickListener();
 		// Both threads reschedule themselves after each cycle. The fields always hold the latest
-		// instance, which is the one onDestroy interrupts.
+		// instance, which is the one onDestroyView and onDestroy interrupt.
 		mUpdateShownViews = new UpdateShownViews();
 		mUpdateList = new UpdateList();
 		mUpdateList.start();
@@ -441,6 +441,20 @@ public class BaseListFragment extends Fragment{
 			mAdapter.notifyDataSetChanged();
 		}
 		previousDetailsPage = false;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// onCreateView registers the receivers and starts both refresh threads again, so a view
+		// recreated without the fragment being destroyed must not leave the old ones running.
+		unRegisterReceivers();
+		if(mUpdateShownViews != null) {
+			mUpdateShownViews.interrupt();
+		}
+		if(mUpdateList != null) {
+			mUpdateList.interrupt();
+		}
 	}
 
 	@Override

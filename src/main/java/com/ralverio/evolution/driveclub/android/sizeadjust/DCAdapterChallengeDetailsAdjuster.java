@@ -40,7 +40,7 @@ public class DCAdapterChallengeDetailsAdjuster {
 		
 		
 		LayoutParams rParams = (RelativeLayout.LayoutParams) holder.trackDetailsInformationLayout.getLayoutParams();
-		rParams.width = mScreenWidth;
+		rParams.width = mScreenWidth - 2 * mDetailsMargin;
 		rParams.height = trackDetailsLayoutHeight;
 		rParams.setMargins(mDetailsMargin, 0, mDetailsMargin, 0);
 		
@@ -62,7 +62,7 @@ public class DCAdapterChallengeDetailsAdjuster {
 		int trackDetailsLayoutHeight = Double.valueOf(USER_DETAILS_LAYOUT_DIMENSIONS*mScreenHeight).intValue(); 
 			
 		LayoutParams rParams = (RelativeLayout.LayoutParams) holder.userDetailsDataLayout.getLayoutParams();
-		rParams.width = mScreenWidth;
+		rParams.width = mScreenWidth - 2 * mDetailsMargin;
 		rParams.height = trackDetailsLayoutHeight;
 		rParams.setMargins(mDetailsMargin, 0, mDetailsMargin, 0);
 	

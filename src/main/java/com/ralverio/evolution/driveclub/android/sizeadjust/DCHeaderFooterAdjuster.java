@@ -174,15 +174,15 @@ public class DCHeaderFooterAdjuster {
 		int navigationTitleLogoAndTitle = mNavigationTitleLogo + sizeOfTitle;
 		int extraSpaceInTitleLogoLayout = overallTitleLogoLayoutSize - navigationTitleLogoAndTitle;
 		
-		// set the margin if there is extra space avaliable
-		if(extraSpaceInTitleLogoLayout > 0){
+		// set the margin if there is enough extra space to centre the logo and title on the screen
+		if(extraSpaceInTitleLogoLayout > mSpaceUptoDriveClubLogo){
 			
 			// half the extra space which needs to shifted to the right
 			int margin = extraSpaceInTitleLogoLayout -  mSpaceUptoDriveClubLogo;
 			// Example with width 695, height 1135 and sizeOfTitle 200: the layout size is 695 -
 			// 152 = 543 and the extra space is 543 - 286 = 257. The margin is (257 - 152) / 2 =
-			// 52, then 46 after the tenth is taken off. If the extra space is below
-			// mSpaceUptoDriveClubLogo, the margin turns negative and is still applied.
+			// 52, then 46 after the tenth is taken off. With less extra space than
+			// mSpaceUptoDriveClubLogo the margin would be negative, so it is left as it is.
 			margin = margin / 2;
 			
 			// reduce the margin by a tenth

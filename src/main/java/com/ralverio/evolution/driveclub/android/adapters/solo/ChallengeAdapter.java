@@ -1003,8 +1003,8 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 					}// trailing/leading score not null
 
 					// An emojiable score gets the gradient background and opens the emoji editor
-					// on release. A non-emojiable one gets a transparent background, so no
-					// gradient is carried over from a recycled row.
+					// on release. A non-emojiable one gets a transparent background and no
+					// listener, so neither is carried over from a recycled row.
 					if(leadingScore.getEmojiable() == true)
 					{
 						final EmojiconEditText leadingEmojiEditText = holder.mLeadingScoreSmiley;
@@ -1026,6 +1026,7 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 					else
 					{
 						holder.mLeadingScoreSmiley.setBackgroundColor(Color.TRANSPARENT);
+						holder.mLeadingScoreSmiley.setOnTouchListener(null);
 					}
 
 				}// null check
@@ -1137,6 +1138,11 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 							return false;
 						}
 					});
+				}
+				else
+				{
+					holder.mTrailingScoreSmiley.setBackgroundColor(Color.TRANSPARENT);
+					holder.mTrailingScoreSmiley.setOnTouchListener(null);
 				}
 
 			}
@@ -1300,7 +1306,7 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 		Drawable expiryDrawable = holder.mExpiryIcon.getDrawable();
 		if(expiryDrawable != null)
 		{
-			DrawableCompat.wrap(holder.mExpiryIcon.getDrawable());
+			expiryDrawable = DrawableCompat.wrap(holder.mExpiryIcon.getDrawable());
 			DrawableCompat.setTint(expiryDrawable,mContext.getResources().getColor(R.color.drive_club_details_unselected));
 
 			Drawable NoOfPlayersDrawable = DrawableCompat.wrap(holder.mNoPlayersImage.getDrawable());
