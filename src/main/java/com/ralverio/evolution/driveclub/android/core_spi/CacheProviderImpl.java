@@ -2,10 +2,11 @@ package com.ralverio.evolution.driveclub.android.core_spi;
 
 import com.ralverio.evolution.driveclub.android.DCApplicationController;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 
 import net.alvilia.driveclub.mobile_core.CacheDataHandler;
 import net.alvilia.driveclub.mobile_core.CacheProvider;
@@ -32,12 +33,15 @@ public class CacheProviderImpl extends CacheProvider {
 		byte[] data = null;
 		File file = cacheFile(cacheId, id);
 
-		try {
-			if (file.isFile()) {
-				data = Files.readAllBytes(file.toPath());
+		if (file.isFile()) {
+			// Plain streams, as java.nio.file only comes with API 26 and the app starts at 16.
+			try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+				byte[] bytes = new byte[(int) file.length()];
+				in.readFully(bytes);
+				data = bytes;
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 
 		handler.onData(cacheId, id, data);
