@@ -75,7 +75,7 @@ public class ErrorHandler {
 	private void calculateErrorMessageDimensions(DisplayMetrics metrics) {
 		/* We define a large margin (5%) and a small margin (2.5%) */
 		int largeMargin = (int) Math.round((0.05 * (mMetrics.widthPixels * 0.9)));
-		int smallMartin = (int) Math.round((0.025 * (mMetrics.widthPixels * 0.9)));
+		int smallMargin = (int) Math.round((0.025 * (mMetrics.widthPixels * 0.9)));
 		
 		// Set dimensions of the main error message layout
 		mErrorMessageHeight = (int) Math.round(mMetrics.heightPixels * 0.3);
@@ -91,7 +91,7 @@ public class ErrorHandler {
 		RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) mErrorIconLayout.getLayoutParams();
 		lp1.height = errorIconLayoutHeightWidth;
 		lp1.width = errorIconLayoutHeightWidth;
-		lp1.setMargins(largeMargin, largeMargin, smallMartin, largeMargin);
+		lp1.setMargins(largeMargin, largeMargin, smallMargin, largeMargin);
 		mErrorIconLayout.setLayoutParams(lp1);
 		
 		// Set the overall error message part. We set the size to the remaining area of the
@@ -101,7 +101,7 @@ public class ErrorHandler {
 		RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) mMessageLayout.getLayoutParams();
 		lp2.height = messageLayoutHeight;
 		lp2.width = messageLayoutWidth;
-		lp2.setMargins(smallMartin, largeMargin, largeMargin, largeMargin);
+		lp2.setMargins(smallMargin, largeMargin, largeMargin, largeMargin);
 		mMessageLayout.setLayoutParams(lp2);
 		
 		// Set the error headline, which contains the error reason. We defined that the error headline should have the size of 25% of the messageLayout

@@ -30,11 +30,11 @@ public class TextSizeAdjustHelper {
 	 * dp.
 	 */
 	public static void adjustScreenSize(TextView textView, TextTypes size, float density) {
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ((float) size.getSize()) * density);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size.getSize() * density);
 	}
 	
 	public static void adjustScreenSize(Button button, TextTypes size, float density) {
-		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ((float) size.getSize()) * density);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size.getSize() * density);
 	}
 
 }

@@ -32,7 +32,7 @@ public class DCAdapterCellAdjuster {
 	
 	private static final double PLAYER_LAYOUT_MARGIN =  0.03;	
 	
-	private static final double DELT_ARROW_WIDTH = 0.187;
+	private static final double DELTA_ARROW_WIDTH = 0.187;
 	
 	private static final double TRACK_LOGO_HEIGHT = 0.479;
 	
@@ -79,16 +79,14 @@ public class DCAdapterCellAdjuster {
 		o.inMutable = true;
 		o.inJustDecodeBounds = true;
 
-		Bitmap bmp = Bitmap.createBitmap(mScreenWidth, mOverallLayoutHeight, conf);
-
-		return bmp;
+		return Bitmap.createBitmap(mScreenWidth, mOverallLayoutHeight, conf);
 	}
 
 	/**
 	 * Uses the same formula as the track logo in adjustTrackInformation, so the bitmap matches
 	 * that view exactly. Example: base 986 gives 986 x 0.895 = 882.47, and 882.47 x 0.479 = 422.
 	 */
-	public Bitmap generateEmptyTrackLogBitmap(){
+	public Bitmap generateEmptyTrackLogoBitmap(){
 		double overallRaceLayoutHeight = mOverallLayoutHeight * OVERALL_RACE_LAYOUT_PERCENTAGE_OF_LAYOUT_HEIGHT;
 		int trackLogoHeight = Double.valueOf(overallRaceLayoutHeight * TRACK_LOGO_HEIGHT).intValue();
 		Config conf = Config.ARGB_8888;
@@ -96,9 +94,7 @@ public class DCAdapterCellAdjuster {
 		o.inMutable = true;
 
 
-		Bitmap bmp = Bitmap.createBitmap(mScreenWidth, trackLogoHeight, conf);
-
-		return bmp;
+		return Bitmap.createBitmap(mScreenWidth, trackLogoHeight, conf);
 	}
 	
 
@@ -161,10 +157,10 @@ public class DCAdapterCellAdjuster {
 		rParams = (RelativeLayout.LayoutParams) expiryIcon.getLayoutParams();
 		rParams.height = headerLayoutHeight-headerLayoutHeight/4;
 		
-		int expirtyIcontTextLayoutWidth =  Double.valueOf(mScreenWidth* EXPIRY_ICON_TEXT_LAYOUT_WIDTH).intValue();
+		int expiryIconTextLayoutWidth =  Double.valueOf(mScreenWidth* EXPIRY_ICON_TEXT_LAYOUT_WIDTH).intValue();
 		rParams = (RelativeLayout.LayoutParams) ExpiryIconTextLayout.getLayoutParams();
 		rParams.height = headerLayoutHeight;
-		// addJustExpiryIconLayout sets a fixed width and a three-quarter height on this same view.
+		// adjustExpiryIconLayout sets a fixed width and a three-quarter height on this same view.
 		// Whichever of the two methods runs last decides the final size.
 		rParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 		
@@ -176,13 +172,13 @@ public class DCAdapterCellAdjuster {
 	/**
 	 * Example: width 1080 and base 986 give a width of 540 and a height of 71.
 	 */
-	public void addJustExpiryIconLayout( RelativeLayout ExpiryIconTextLayout) {
+	public void adjustExpiryIconLayout( RelativeLayout ExpiryIconTextLayout) {
 		int headerLayoutHeight = Double.valueOf(HEADER_LAYOUT_HEIGHT*mOverallLayoutHeight).intValue();
 		
-		int expirtyIcontTextLayoutWidth =  Double.valueOf(mScreenWidth* EXPIRY_ICON_TEXT_LAYOUT_WIDTH).intValue();
+		int expiryIconTextLayoutWidth =  Double.valueOf(mScreenWidth* EXPIRY_ICON_TEXT_LAYOUT_WIDTH).intValue();
 		LayoutParams rParams = (RelativeLayout.LayoutParams) ExpiryIconTextLayout.getLayoutParams();
 		rParams.height = headerLayoutHeight-headerLayoutHeight/4;
-		rParams.width = expirtyIcontTextLayoutWidth;
+		rParams.width = expiryIconTextLayoutWidth;
 
 		
 	}
@@ -326,9 +322,9 @@ public class DCAdapterCellAdjuster {
 			LayoutParams rParams = (RelativeLayout.LayoutParams) playerScoreLayout.getLayoutParams();
 			rParams.width = mScreenWidth;
 			rParams.height = playerScoreLayoutHeight;
-			int playerScoreLayoutMargin2 =  Double.valueOf(mScreenWidth* PLAYER_SCORE_LAYOUT_MARGIN).intValue();
+			int playerScoreLayoutMargin =  Double.valueOf(mScreenWidth* PLAYER_SCORE_LAYOUT_MARGIN).intValue();
 			// Example: a width of 1080 gives 23 on all four sides.
-			rParams.setMargins(playerScoreLayoutMargin2, playerScoreLayoutMargin2, playerScoreLayoutMargin2, playerScoreLayoutMargin2);
+			rParams.setMargins(playerScoreLayoutMargin, playerScoreLayoutMargin, playerScoreLayoutMargin, playerScoreLayoutMargin);
 			
 			rParams = (RelativeLayout.LayoutParams) leadingScoreSmiley.getLayoutParams();
 			rParams.width = playerScoreLayoutHeight;
@@ -347,7 +343,7 @@ public class DCAdapterCellAdjuster {
 			rParams.height = playerScoreLayoutHeight;
 
 			// Example: a width of 1080 gives a delta column 201 wide.
-			deltaArrowWidth = Double.valueOf(DELT_ARROW_WIDTH*mScreenWidth).intValue();
+			deltaArrowWidth = Double.valueOf(DELTA_ARROW_WIDTH*mScreenWidth).intValue();
 
 		
 
@@ -372,7 +368,7 @@ public class DCAdapterCellAdjuster {
 			// The leading and trailing score areas share what is left after the outer margins, the
 			// delta column, two smileys and four 1.73% margins. Example: (1080 - (46 + 201 + 372 +
 			// 72)) / 2 = 194.
-			scoreWidth = (mScreenWidth-(2*playerScoreLayoutMargin2+deltaArrowWidth+2*playerScoreLayoutHeight+4*margin))/2;
+			scoreWidth = (mScreenWidth-(2*playerScoreLayoutMargin+deltaArrowWidth+2*playerScoreLayoutHeight+4*margin))/2;
 
 			rParams = (RelativeLayout.LayoutParams) leadingScoreScoreLayout.getLayoutParams();
 			rParams.height = playerScoreLayoutHeight;
@@ -389,16 +385,16 @@ public class DCAdapterCellAdjuster {
 			rParams.height = playerScoreLayoutHeight;
 			rParams.width = scoreWidth;
 		
-		int tropyImageHeight = playerScoreLayoutHeight/2;
+		int trophyImageHeight = playerScoreLayoutHeight/2;
 			
 			rParams = (RelativeLayout.LayoutParams) trophyImage.getLayoutParams();
-			rParams.height = tropyImageHeight;
+			rParams.height = trophyImageHeight;
 			// The trophy takes a third of the width and the text takes the rest, so any floor
 			// remainder goes to the text. Example: 126 and 254.
 			rParams.width = scoreWidth/3;
 			
 			rParams = (RelativeLayout.LayoutParams) acceptTextLayout.getLayoutParams();
-			rParams.height = tropyImageHeight;
+			rParams.height = trophyImageHeight;
 			rParams.width = scoreWidth-scoreWidth/3;
 
 	}

@@ -14,7 +14,7 @@ import com.ralverio.evolution.driveclub.android.details.DetailsAdapter;
 public class DCAdapterChallengeDetailsAdjuster {
 	
 	private static final double USER_DETAILS_LAYOUT_DIMENSIONS = 0.056;
-	private static final int DRIVE_CLUB_SCEEN_WIDTH = 695;
+	private static final int DRIVE_CLUB_SCREEN_WIDTH = 695;
 	private static final int DRIVE_CLUB_SCREEN_HEIGHT = 1135;
 	private static final double DETAILS_MARGIN = 0.0235;
 	private static final double TRACK_DETAILS_LAYOUT_DIMENSIONS = 0.0396;
@@ -59,11 +59,11 @@ public class DCAdapterChallengeDetailsAdjuster {
 	public void setUserDetailsDimensions(DetailsAdapter.HolderUserDataRow holder){
 		
 		// Example: a height of 1920 gives 107.
-		int trackDetailsLayoutHeight = Double.valueOf(USER_DETAILS_LAYOUT_DIMENSIONS*mScreenHeight).intValue(); 
+		int userDetailsLayoutHeight = Double.valueOf(USER_DETAILS_LAYOUT_DIMENSIONS*mScreenHeight).intValue(); 
 			
 		LayoutParams rParams = (RelativeLayout.LayoutParams) holder.userDetailsDataLayout.getLayoutParams();
 		rParams.width = mScreenWidth - 2 * mDetailsMargin;
-		rParams.height = trackDetailsLayoutHeight;
+		rParams.height = userDetailsLayoutHeight;
 		rParams.setMargins(mDetailsMargin, 0, mDetailsMargin, 0);
 	
 		

@@ -18,7 +18,7 @@ public class DCCallToActionAdjuster {
 	private static final double CALL_TO_ACTION_MESSAGES_LEFT_RIGHT_MARGIN = 0.0331;
 	private static final double CALL_TO_ACTION_MESSAGE_HEIGHT = 0.0762;
 	private static final double CALL_TO_ACTION_MESSAGE_REASON_HEIGHT = 0.253;
-	private static final int DRIVE_CLUB_SCEEN_WIDTH = 695;
+	private static final int DRIVE_CLUB_SCREEN_WIDTH = 695;
 	private static final int DRIVE_CLUB_SCREEN_HEIGHT = 1135;
 	
 	

@@ -18,7 +18,7 @@ import com.ralverio.evolution.driveclub.android.R;
 public class DCHeaderFooterAdjuster {
 
 	// defines
-	private static final int DRIVE_CLUB_SCEEN_WIDTH = 695;
+	private static final int DRIVE_CLUB_SCREEN_WIDTH = 695;
 	private static final int DRIVE_CLUB_SCREEN_HEIGHT = 1135;
 	private static double BOTTOM_BUTTON_BAR_PERCENTAGE;
 
@@ -47,7 +47,7 @@ public class DCHeaderFooterAdjuster {
 	private Display mDisplay;
 	private Context mContext; 
 	private Double mTitleBarHeight;
-	private int mNavigationTitleLogo;
+	private int mNavigationTitleLogoWidth;
 	private int mSpaceUptoDriveClubLogo;
 	private Double mFragmentHeight;
 	private Double mBottomButtonBar;
@@ -171,7 +171,7 @@ public class DCHeaderFooterAdjuster {
 		int overallTitleLogoLayoutSize = mScreenWidth - mSpaceUptoDriveClubLogo;
 		// Both fields are only written by adjustHeader. Call that first, otherwise they are still
 		// 0 here.
-		int navigationTitleLogoAndTitle = mNavigationTitleLogo + sizeOfTitle;
+		int navigationTitleLogoAndTitle = mNavigationTitleLogoWidth + sizeOfTitle;
 		int extraSpaceInTitleLogoLayout = overallTitleLogoLayoutSize - navigationTitleLogoAndTitle;
 		
 		// set the margin if there is enough extra space to centre the logo and title on the screen
@@ -250,7 +250,7 @@ public class DCHeaderFooterAdjuster {
 			// These fields repeat the formulas for the login icon, its two margins, the title
 			// section margins and the logo width. Keep them in step with those lines. For 695 by
 			// 1135 they give 37+37+56+11+11 = 152 and 86.
-			mNavigationTitleLogo = Double.valueOf(LOGO_HEIGHT * mTitleBarHeight * LOGO_WIDTH).intValue();
+			mNavigationTitleLogoWidth = Double.valueOf(LOGO_HEIGHT * mTitleBarHeight * LOGO_WIDTH).intValue();
 			
 			// adjust the size of the challenges title section layout
 			LinearLayout.LayoutParams lParams2 = (LinearLayout.LayoutParams)challengesTitleSectionLayout.getLayoutParams();

@@ -14,14 +14,14 @@ import android.widget.TextView;
 public class DCPsnPageAdjuster {
 	
 	// defines;
-	private static final int DRIVE_CLUB_SCEEN_WIDTH = 695;
+	private static final int DRIVE_CLUB_SCREEN_WIDTH = 695;
 	private static final int DRIVE_CLUB_SCREEN_HEIGHT = 1135;
 	
 	
 	
 	// generic
-	private static final double PSN_SIGIN_BUTTON_HEIGHT_PERCENTAGE = 0.075;
-	private static final double PSN_SIGIN_BUTTON_LEFT_RIGHT_SPACER = 0.091;
+	private static final double PSN_SIGNIN_BUTTON_HEIGHT_PERCENTAGE = 0.075;
+	private static final double PSN_SIGNIN_BUTTON_LEFT_RIGHT_SPACER = 0.091;
 	
 	// constants
 	double DRIVE_CLUB_LEGAL_TEXT_HEIGHT = 0.05;
@@ -57,14 +57,14 @@ public class DCPsnPageAdjuster {
 	 * adjust the PSN page elements size
 	 * @param welcomeBackground
 	 * @param welcomeLogo
-	 * @param welcomLogTopSpacer
+	 * @param welcomeLogoTopSpacer
 	 * @param psnSignInTopSpacer
 	 * @param mSignInButtonText
 	 * @param mSignInButtonOverallLayout
 	 * @param mSignInButtonLayout
 	 * @param loginSpinner
 	 */
-	public void adjustPsnPage(RelativeLayout welcomeBackground, ImageView welcomeLogo, LinearLayout welcomLogTopSpacer,
+	public void adjustPsnPage(RelativeLayout welcomeBackground, ImageView welcomeLogo, LinearLayout welcomeLogoTopSpacer,
 			RelativeLayout psnSignInTopSpacer, TextView mSignInButtonText, RelativeLayout mSignInButtonOverallLayout,
 			RelativeLayout mSignInButtonLayout, ImageView loginSpinner){
 		
@@ -81,7 +81,7 @@ public class DCPsnPageAdjuster {
 		rParams1.height = Double.valueOf(DRIVECLUB_LOGO_HEIGHT_PERCENTAGE *  mScreenHeight).intValue(); 
 		
 		// spacer above the drive club logo
-		RelativeLayout.LayoutParams rParams2 = (RelativeLayout.LayoutParams)welcomLogTopSpacer.getLayoutParams();
+		RelativeLayout.LayoutParams rParams2 = (RelativeLayout.LayoutParams)welcomeLogoTopSpacer.getLayoutParams();
 		rParams2.height = Double.valueOf(DRIVECLUB_LOGO_TOP_SPACER * mScreenHeight).intValue(); 
 		rParams2.width =mScreenWidth;
 		
@@ -102,26 +102,26 @@ public class DCPsnPageAdjuster {
 			// The spinner takes 60% of the spacer, with 20% above and below. A spacer of 145 gives
 			// 29 + 87 + 29 = 145.
 			int psnButtonMargin = Double.valueOf(psnSignInTopSpacerHeight * 0.2).intValue();
-			int psnSpinnerHeightWidh =  Double.valueOf(psnSignInTopSpacerHeight * 0.6 ).intValue();
-			rParams4.height = psnSpinnerHeightWidh; 
-			rParams4.width = psnSpinnerHeightWidh;
+			int psnSpinnerHeightWidth =  Double.valueOf(psnSignInTopSpacerHeight * 0.6 ).intValue();
+			rParams4.height = psnSpinnerHeightWidth; 
+			rParams4.width = psnSpinnerHeightWidth;
 			rParams4.setMargins(0, psnButtonMargin, 0, psnButtonMargin);
 			
 			// overall sign in button layout
 			RelativeLayout.LayoutParams rParams5 = (RelativeLayout.LayoutParams)mSignInButtonOverallLayout.getLayoutParams();
-			int psnSignInButtonHeight = Double.valueOf(PSN_SIGIN_BUTTON_HEIGHT_PERCENTAGE * mScreenHeight).intValue(); 
+			int psnSignInButtonHeight = Double.valueOf(PSN_SIGNIN_BUTTON_HEIGHT_PERCENTAGE * mScreenHeight).intValue(); 
 			rParams5.height = psnSignInButtonHeight;
 			// For a width of 695 each side margin is 63, so the button is 569 wide. For a height
 			// of 1135 it is 85 high.
-			int leftRightMargins = Double.valueOf(PSN_SIGIN_BUTTON_LEFT_RIGHT_SPACER* mScreenWidth).intValue(); 
+			int leftRightMargins = Double.valueOf(PSN_SIGNIN_BUTTON_LEFT_RIGHT_SPACER* mScreenWidth).intValue(); 
 			rParams5.width = mScreenWidth - ( leftRightMargins * 2);
 			
 			// sigin button text.
 			mSignInButtonText.setBackgroundColor(Color.TRANSPARENT);
 			// Top and bottom margins of a fifth of the button's height (17 for an 85 button).
 			RelativeLayout.LayoutParams rParams6 = (RelativeLayout.LayoutParams)mSignInButtonText.getLayoutParams();
-			int psnSignInTextTopBottonMargin = Double.valueOf(0.2* psnSignInButtonHeight).intValue();
-			rParams6.setMargins(0, psnSignInTextTopBottonMargin, 0, psnSignInTextTopBottonMargin );
+			int psnSignInTextTopBottomMargin = Double.valueOf(0.2* psnSignInButtonHeight).intValue();
+			rParams6.setMargins(0, psnSignInTextTopBottomMargin, 0, psnSignInTextTopBottomMargin );
 			
 			mSignInButtonLayout.setBackgroundColor(Color.TRANSPARENT);
 		} 

@@ -331,7 +331,7 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 		}
 		if (cellParts==CellParts.HEADER_ONLY)
 		{
-			mAdapterCellAdjuster.addJustExpiryIconLayout(holder.mExpiryIconTextLayout);
+			mAdapterCellAdjuster.adjustExpiryIconLayout(holder.mExpiryIconTextLayout);
 		}
 	}
 	
