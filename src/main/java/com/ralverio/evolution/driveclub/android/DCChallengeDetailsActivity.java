@@ -148,20 +148,20 @@ public class DCChallengeDetailsActivity extends Activity implements RefreshChall
         stickyList.setDivider(null);
 
         //Setup adapters
-        ImageLoader<ImageView> mTrackImageLoader = mApplicationController.getTrackImageImageLoader();
-        ImageLoader<ImageView> mAvatarImageLoader = mApplicationController.getPsnAvatarImageLoader();
-        ImageLoader<ImageView> mTrackLogoImageLoader = mApplicationController.getTrackLogoImageLoader();
-        ImageLoader<ImageView> mClubAvatarImageLoader = mApplicationController.getClubAvatarImageLoader();
+        ImageLoader<ImageView> trackImageLoader = mApplicationController.getTrackImageImageLoader();
+        ImageLoader<ImageView> psnAvatarImageLoader = mApplicationController.getPsnAvatarImageLoader();
+        ImageLoader<ImageView> trackLogoImageLoader = mApplicationController.getTrackLogoImageLoader();
+        ImageLoader<ImageView> clubAvatarImageLoader = mApplicationController.getClubAvatarImageLoader();
 
         // The initial rows are built before the adapter exists. Later challenge updates swap them
         // through setObjectList.
         Object[] dataList = generateDataRows(mChallengeId);
 
         mDetailsAdapter = new DetailsAdapter(this, mApplicationController.getCore(), dataList,
-                fontFutura, fontHeaders, mChallengeId, mTrackImageLoader, mAvatarImageLoader, mTrackLogoImageLoader, mClubAvatarImageLoader,
+                fontFutura, fontHeaders, mChallengeId, trackImageLoader, psnAvatarImageLoader, trackLogoImageLoader, clubAvatarImageLoader,
                 getDisplayMetrics().widthPixels, getDisplayMetrics().heightPixels, this, mApplicationController.getDecimalFormat(), mApplicationController.getTextSizeCache(), this);
 
-        mDetailsAdapter.getCurrentRaceDataSet();
+        mDetailsAdapter.loadCurrentRaceDataSet();
 
         stickyList.setAdapter(mDetailsAdapter);
         mDetailsAdapter.notifyDataSetChanged();
@@ -214,8 +214,7 @@ public class DCChallengeDetailsActivity extends Activity implements RefreshChall
         mChallengesTitleSection.setLinearLayoutParamsCallback(mChallengesTitleSectionLayout);
         mChallengesTitle.setCallback(this);
 
-        Animation mAnim = AnimationUtils.loadAnimation(this, R.anim.fadein_title);
-        mTitleSectionLayout.startAnimation(mAnim);
+        mTitleSectionLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fadein_title));
 
         // The section title shows the challenge's mode description, as formatted by the adapter.
         String mode = mSession.challengeModel(mChallengeId).typeModeDesc();
@@ -391,16 +390,16 @@ public class DCChallengeDetailsActivity extends Activity implements RefreshChall
                     Integer lapsAmount = mSession.challengeModel(ChallengeId).laps();
 
                     if (lapsAmount != null) {
-                        RaceDataRow dataRow = new RaceDataRow(getResources().getString(R.string.ID_LAPS), String.valueOf(lapsAmount), null);
-                        dataRows.add(dataRow);
+                        RaceDataRow lapsRow = new RaceDataRow(getResources().getString(R.string.ID_LAPS), String.valueOf(lapsAmount), null);
+                        dataRows.add(lapsRow);
                     }
                     break;
                 case OPPONENTS:
                     Integer opponentsAmount = mSession.challengeModel(ChallengeId).opponents();
 
                     if (opponentsAmount != null) {
-                        RaceDataRow dataRow2 = new RaceDataRow(getResources().getString(R.string.ID_OPPONENTS), String.valueOf(opponentsAmount), null);
-                        dataRows.add(dataRow2);
+                        RaceDataRow opponentsRow = new RaceDataRow(getResources().getString(R.string.ID_OPPONENTS), String.valueOf(opponentsAmount), null);
+                        dataRows.add(opponentsRow);
                     }
                     break;
                 case DIFFICULTY:
@@ -429,8 +428,8 @@ public class DCChallengeDetailsActivity extends Activity implements RefreshChall
                         // The difficulty row is skipped when no case matched and difficultyValue
                         // is still null.
                         if (difficultyValue != null) {
-                            RaceDataRow dataRow3 = new RaceDataRow(getResources().getString(R.string.ID_DIFFICULTY), String.valueOf(difficultyValue), null);
-                            dataRows.add(dataRow3);
+                            RaceDataRow difficultyRow = new RaceDataRow(getResources().getString(R.string.ID_DIFFICULTY), difficultyValue, null);
+                            dataRows.add(difficultyRow);
                         }
                     }
                     break;
@@ -462,7 +461,7 @@ public class DCChallengeDetailsActivity extends Activity implements RefreshChall
                         // The fraction of an hour becomes minutes. For example, 13.5 gives hour 13
                         // and diff 0.5, so 60 * 0.5 = 30 and the text is "13:30". 7.25 gives
                         // "07:15".
-                        maxHourOfDay  = (long) Math.round(60 * diff);
+                        maxHourOfDay  = Math.round(60 * diff);
 
                         if (maxHourOfDay < 10) {
                             minutesOfDayString = "0" +  String.valueOf(maxHourOfDay);
@@ -473,8 +472,8 @@ public class DCChallengeDetailsActivity extends Activity implements RefreshChall
 
                         String time = hourOfDayString + ":" + minutesOfDayString;
 
-                        RaceDataRow dataRow4 = new RaceDataRow(getResources().getString(R.string.ID_TIME_OF_DAY), time, null);
-                        dataRows.add(dataRow4);
+                        RaceDataRow timeOfDayRow = new RaceDataRow(getResources().getString(R.string.ID_TIME_OF_DAY), time, null);
+                        dataRows.add(timeOfDayRow);
                     }
                     break;
                 case TIME_LAPSE:
@@ -482,8 +481,8 @@ public class DCChallengeDetailsActivity extends Activity implements RefreshChall
 
                     if (timeLapseAmount != null) {
                         // The multiplier is shown with an "x" prefix, e.g. 4 becomes "x4".
-                        RaceDataRow dataRow5 = new RaceDataRow(getResources().getString(R.string.ID_TIME_LAPSE), String.valueOf("x" + timeLapseAmount), null);
-                        dataRows.add(dataRow5);
+                        RaceDataRow timeLapseRow = new RaceDataRow(getResources().getString(R.string.ID_TIME_LAPSE), "x" + timeLapseAmount, null);
+                        dataRows.add(timeLapseRow);
                     }
                     break;
                 case CLOUD_COVER:
@@ -509,8 +508,8 @@ public class DCChallengeDetailsActivity extends Activity implements RefreshChall
 
                         // Unlike difficulty, this row is added even when no case matched, which
                         // leaves the image id null. The value text is always null for this row.
-                        RaceDataRow dataRow6 = new RaceDataRow(getResources().getString(R.string.ID_CLOUD_COVER), null, cloudCoverId);
-                        dataRows.add(dataRow6);
+                        RaceDataRow cloudCoverRow = new RaceDataRow(getResources().getString(R.string.ID_CLOUD_COVER), null, cloudCoverId);
+                        dataRows.add(cloudCoverRow);
                     }
                     break;
                 case PRECIPITATION:
@@ -540,8 +539,8 @@ public class DCChallengeDetailsActivity extends Activity implements RefreshChall
 
                         // As with cloud cover, the row is added even if precipitationId stayed
                         // null.
-                        RaceDataRow dataRow7 = new RaceDataRow(getResources().getString(R.string.ID_PRECIPITATION), null, precipitationId);
-                        dataRows.add(dataRow7);
+                        RaceDataRow precipitationRow = new RaceDataRow(getResources().getString(R.string.ID_PRECIPITATION), null, precipitationId);
+                        dataRows.add(precipitationRow);
                     }
                     break;
             }
@@ -652,7 +651,7 @@ public class DCChallengeDetailsActivity extends Activity implements RefreshChall
         public String mAvatarId;
 
         public UserDataRow(String onlineId, Integer score, Integer rank, ScoreType scoreType, String sessionOnlineId,
-                           Boolean isClubAvatar, String avatarIdAllocation) {
+                           Boolean isClubAvatar, String avatarId) {
             mOnlineId = onlineId;
             mScore = score;
             mRank = rank;
@@ -661,7 +660,7 @@ public class DCChallengeDetailsActivity extends Activity implements RefreshChall
             mSessionOnlineId = sessionOnlineId;
 
             mIsClubAvatar = isClubAvatar;
-            mAvatarId = avatarIdAllocation;
+            mAvatarId = avatarId;
         }
     }
 

@@ -92,7 +92,7 @@ public class DetailsAdapter extends BaseAdapter implements StickyListHeadersAdap
 		public Integer track;
 		public Integer players;
 		public String vehicleName;
-		public String creatorOnlinId;
+		public String creatorOnlineId;
 		public String typeMode;
 	}
 
@@ -385,13 +385,11 @@ public class DetailsAdapter extends BaseAdapter implements StickyListHeadersAdap
 				// part is dropped. Other score types go through the shared DecimalFormat.
 				if (row.mScoreType == ScoreType.TIME) {
 					viewHolder.detailsTime
-							.setText(mWrittenTimeParser.parstTimeMS(
+							.setText(mWrittenTimeParser.parseTimeMS(
 									row.mScore.intValue(), false));
 				} else {
 					viewHolder.detailsTime.setText(mDecimalFormat
 							.format(row.mScore));
-					String defaultTextValue = mDecimalFormat
-							.format(row.mScore);
 				}
 			}
 		}
@@ -458,7 +456,7 @@ public class DetailsAdapter extends BaseAdapter implements StickyListHeadersAdap
 		if (mNotifyDataSetChanged) {
 			// The model is re-read only after setObjectList. Otherwise the cached data set is
 			// reused, so the first header bind needs setObjectList to have been called beforehand.
-			getCurrentRaceDataSet();
+			loadCurrentRaceDataSet();
 			setRaceDataHeader(viewHolder, mCurrentRaceDataSet);
 			mNotifyDataSetChanged = false;
 		} else
@@ -575,9 +573,9 @@ public class DetailsAdapter extends BaseAdapter implements StickyListHeadersAdap
 				.findViewById(R.id.delta_and_arrow);
 		viewHolder.mDeltaArrow = (ImageView) view
 				.findViewById(R.id.delta_arrow);
-		viewHolder.mDelataScore = (AutoResizeTextView) view
+		viewHolder.mDeltaScore = (AutoResizeTextView) view
 				.findViewById(R.id.delta_score);
-		viewHolder.mDelataScore.setTypeface(mStratum);
+		viewHolder.mDeltaScore.setTypeface(mStratum);
 		viewHolder.mDeltaScoreLayout = (LinearLayout) view
 				.findViewById(R.id.delta_score_layout);
 		viewHolder.mUserDetailsLayout = (RelativeLayout) view
@@ -648,7 +646,7 @@ public class DetailsAdapter extends BaseAdapter implements StickyListHeadersAdap
 	 * Snapshots the challenge with mChallengeId from the session into mCurrentRaceDataSet, which
 	 * every later header bind uses until the next setObjectList.
 	 */
-	public void getCurrentRaceDataSet() {
+	public void loadCurrentRaceDataSet() {
 
 		mCurrentRaceDataSet = new RaceDataSet();
 		ChallengeModel item = mCore.session().challengeModel(mChallengeId);
@@ -663,7 +661,7 @@ public class DetailsAdapter extends BaseAdapter implements StickyListHeadersAdap
 		}
 		mCurrentRaceDataSet.players = item.players();
 		mCurrentRaceDataSet.vehicleName = item.vehicleName();
-		mCurrentRaceDataSet.creatorOnlinId = item.creatorOnlineId();
+		mCurrentRaceDataSet.creatorOnlineId = item.creatorOnlineId();
 		mCurrentRaceDataSet.userStatus = item.userStatus();
 
 	}
@@ -686,7 +684,7 @@ public class DetailsAdapter extends BaseAdapter implements StickyListHeadersAdap
 
 		// Set expiry text
 		if (null != raceDataSet.expireDuration) {
-			String textType1 = "1";
+			String expiryTextType = "1";
 			// Only the very first header bind turns auto-resize off for the expiry text; every
 			// later bind allows it.
 			if (!mResize) {
@@ -697,7 +695,7 @@ public class DetailsAdapter extends BaseAdapter implements StickyListHeadersAdap
 				// setTextSize compares against mExpiryTextValue before it is updated below, so it
 				// sees the previous expiry text.
 				setTextSize(
-						textType1,
+						expiryTextType,
 						textValue,
 						mContext.getResources()
 								.getDimension(
@@ -710,7 +708,7 @@ public class DetailsAdapter extends BaseAdapter implements StickyListHeadersAdap
 						raceDataSet.expireDuration, viewHolder.mExpiryIcon,
 						raceDataSet.userStatus);
 				setTextSize(
-						textType1,
+						expiryTextType,
 						textValue,
 						mContext.getResources()
 								.getDimension(
@@ -757,11 +755,11 @@ public class DetailsAdapter extends BaseAdapter implements StickyListHeadersAdap
 		}
 
 		// Challenges by the studio show the studio avatar instead of a player avatar
-		if (null != raceDataSet.creatorOnlinId
-				&& !raceDataSet.creatorOnlinId.equals(EVOLUTION_STUDIO_STRING)) {
-			viewHolder.mPlayerHandle.setText(raceDataSet.creatorOnlinId);
+		if (null != raceDataSet.creatorOnlineId
+				&& !raceDataSet.creatorOnlineId.equals(EVOLUTION_STUDIO_STRING)) {
+			viewHolder.mPlayerHandle.setText(raceDataSet.creatorOnlineId);
 			viewHolder.mPlayerHandle.setTag(null);
-			mPAImageLoader.displayImage(raceDataSet.creatorOnlinId,
+			mPAImageLoader.displayImage(raceDataSet.creatorOnlineId,
 					viewHolder.mPlayerAvatar, mChallengeId, false, false);
 		} else {
 			viewHolder.mPlayerHandle.setText(EVOLUTION_STUDIO_STRING);
@@ -912,15 +910,12 @@ public class DetailsAdapter extends BaseAdapter implements StickyListHeadersAdap
 	 */
 	@Override
 	public int getSectionForPosition(int position) {
-		int i;
 		for (int sectionIndex = 0; sectionIndex < mSectionIndices.length; sectionIndex++) {
 			if (position < mSectionIndices[sectionIndex]) {
-				i = sectionIndex - 1;
-				return i;
+				return sectionIndex - 1;
 			}
 		}
-		i = mSectionIndices.length - 1;
-		return i;
+		return mSectionIndices.length - 1;
 	}
 
 	/**
@@ -929,7 +924,6 @@ public class DetailsAdapter extends BaseAdapter implements StickyListHeadersAdap
 	 */
 	@Override
 	public int getPositionForSection(int section) {
-		int i;
 		if (mSectionIndices.length == 0) {
 			return 0;
 
@@ -939,8 +933,7 @@ public class DetailsAdapter extends BaseAdapter implements StickyListHeadersAdap
 			section = 0;
 
 		}
-		i = mSectionIndices[section];
-		return i;
+		return mSectionIndices[section];
 	}
 
 }

@@ -106,7 +106,7 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 			ImageLoader<ImageView> tIImageLoader,
 			ImageLoader<ImageView> pAImageLoader,
 			ImageLoader<ImageView> tLImageLoader,
-			ImageLoader<ImageView> tCAmageLoader, 
+			ImageLoader<ImageView> cAImageLoader, 
 			Core core, 
 			Typeface futura, 
 			Typeface stratum,
@@ -128,7 +128,7 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 		mTIImageLoader = tIImageLoader;
 		mPAImageLoader = pAImageLoader;
 		mTLImageLoader = tLImageLoader;
-		mCAImageLoader = tCAmageLoader;
+		mCAImageLoader = cAImageLoader;
 		mCore = core;
 		mFutura = futura;
 		mStratum = stratum;
@@ -171,7 +171,7 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 
 			// Sizing is done only when the layout is inflated. It depends on the screen size, not
 			// on the item, so recycled views keep their sizes.
-			view = (View) inflater.inflate(R.layout.dc_solo_adapter2, parent, false);
+			view = inflater.inflate(R.layout.dc_solo_adapter2, parent, false);
 
 			holder.mRaceType = (AutoResizeTextView) view.findViewById(R.id.race_type);
 			holder.mRaceType.setBroadcastMessageSender(mBroadcastMessageSender);
@@ -266,9 +266,9 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 
 			holder.mDeltaAndArrow = (RelativeLayout) view.findViewById(R.id.delta_and_arrow);
 			holder.mDeltaArrow = (ImageView) view.findViewById(R.id.delta_arrow);
-			holder.mDelataScore = (AutoResizeTextView) view.findViewById(R.id.delta_score);
-			holder.mDelataScore.setBroadcastMessageSender(mBroadcastMessageSender);
-			holder.mDelataScore.setTypeface(mStratum);
+			holder.mDeltaScore = (AutoResizeTextView) view.findViewById(R.id.delta_score);
+			holder.mDeltaScore.setBroadcastMessageSender(mBroadcastMessageSender);
+			holder.mDeltaScore.setTypeface(mStratum);
 			holder.mDeltaScoreLayout = (LinearLayout) view.findViewById(R.id.delta_score_layout);
 
 			holder.mUserDetailsLayout = (RelativeLayout) view.findViewById(R.id.user_details_layout);
@@ -314,24 +314,24 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 	 */
 	public static void setHolderSize(DCViewHolder holder, boolean withMargin, CellParts cellParts, int screenWidth, int screenHeight, boolean smallLayout)
 	{
-		DCAdapterCellAdjuster mAdapterCellAdjuster = new DCAdapterCellAdjuster(screenWidth, screenHeight, smallLayout);
+		DCAdapterCellAdjuster adapterCellAdjuster = new DCAdapterCellAdjuster(screenWidth, screenHeight, smallLayout);
 		
-		mAdapterCellAdjuster.adjustOverallLayout(holder.mOverallRelativeLayout, holder.mOverallRaceLayout, holder.mPlayerLayout, withMargin);
+		adapterCellAdjuster.adjustOverallLayout(holder.mOverallRelativeLayout, holder.mOverallRaceLayout, holder.mPlayerLayout, withMargin);
 		if(cellParts == CellParts.TRACK || cellParts == CellParts.ALL)
 		{
-			mAdapterCellAdjuster.adjustTrackInformation(holder.mTrackLogo, holder.mRaceTypeLayout, holder.mCarTypeLayout,holder.mLeadingPlayerAvatar ,holder.mLeadingPlayerHandleLayout,holder.mTrailingPlayerAvatar,holder.mTrailingPlayerHandleLayout, holder.mLeadingPlayerLayout, holder.mTrailingPlayerLayout, holder.mUserDetailsLayout, holder.mPlayerAvatar, holder.mPlayerHandleLayout );
+			adapterCellAdjuster.adjustTrackInformation(holder.mTrackLogo, holder.mRaceTypeLayout, holder.mCarTypeLayout,holder.mLeadingPlayerAvatar ,holder.mLeadingPlayerHandleLayout,holder.mTrailingPlayerAvatar,holder.mTrailingPlayerHandleLayout, holder.mLeadingPlayerLayout, holder.mTrailingPlayerLayout, holder.mUserDetailsLayout, holder.mPlayerAvatar, holder.mPlayerHandleLayout );
 		}
 		if(cellParts == CellParts.SCORE || cellParts == CellParts.ALL)
 		{
-			mAdapterCellAdjuster.adjustScoreInformation(holder.mPlayerScoreLayout,holder.mLeadingPlayerScores,holder.mLeadingScoreSmiley,holder.mLeadingScoreScoreLayout,holder.mAcceptButton, holder.mTrophyImage, holder.mAcceptTextLayout, holder.mTrailingPlayerScores,holder.mTrailingScoreSmiley,holder.mTrailingScoreScoreLayout,holder.mDeltaAndArrow,holder.mDeltaArrow, holder.mDeltaScoreLayout);
+			adapterCellAdjuster.adjustScoreInformation(holder.mPlayerScoreLayout,holder.mLeadingPlayerScores,holder.mLeadingScoreSmiley,holder.mLeadingScoreScoreLayout,holder.mAcceptButton, holder.mTrophyImage, holder.mAcceptTextLayout, holder.mTrailingPlayerScores,holder.mTrailingScoreSmiley,holder.mTrailingScoreScoreLayout,holder.mDeltaAndArrow,holder.mDeltaArrow, holder.mDeltaScoreLayout);
 		}
 		if(cellParts == CellParts.HEADER || cellParts == CellParts.ALL)
 		{
-			mAdapterCellAdjuster.adjustCellHeader(holder.mHeaderLayout, holder.mUserIcon, holder.mUserIconTextLayout, holder.mExpiryIcon, holder.mExpiryIconTextLayout, holder.mRaceModeIcon);
+			adapterCellAdjuster.adjustCellHeader(holder.mHeaderLayout, holder.mUserIcon, holder.mUserIconTextLayout, holder.mExpiryIcon, holder.mExpiryIconTextLayout, holder.mRaceModeIcon);
 		}
 		if (cellParts==CellParts.HEADER_ONLY)
 		{
-			mAdapterCellAdjuster.adjustExpiryIconLayout(holder.mExpiryIconTextLayout);
+			adapterCellAdjuster.adjustExpiryIconLayout(holder.mExpiryIconTextLayout);
 		}
 	}
 	
@@ -386,9 +386,7 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 				// text flicker.
 				if(anim == null || (anim != null && anim.hasEnded()))
 				{
-					final Animation mAnim = AnimationUtils.loadAnimation(mContext, R.anim.fadein_imageview);
-					
-					textView.startAnimation(mAnim);
+					textView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fadein_imageview));
 				}
 			}
 		}
@@ -541,9 +539,9 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 
 			// Bind always restores the unpressed colours. A recycled view may have been left in
 			// the pressed style by an unfinished touch.
-			Drawable expiryDrawable = DrawableCompat.wrap(holder.mTrophyImage.getDrawable());
+			Drawable trophyDrawable = DrawableCompat.wrap(holder.mTrophyImage.getDrawable());
 
-			DrawableCompat.setTint(expiryDrawable,mContext.getResources().getColor(R.color.drive_club_details_background));
+			DrawableCompat.setTint(trophyDrawable,mContext.getResources().getColor(R.color.drive_club_details_background));
 
 			holder.mAcceptText.setTextColor(mContext.getResources().getColor(R.color.drive_club_details_background));
 			holder.mAcceptButton.setBackground(mContext.getResources().getDrawable(R.drawable.accept_button_gradient));
@@ -631,10 +629,10 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						// 1 is MotionEvent.ACTION_UP. A release first accepts the challenge and
+						// A release first accepts the challenge and
 						// detaches this listener. Then the ACTION_UP block below also runs in the
 						// same call and restores the default colours.
-						if(1 == event.getAction())
+						if(event.getAction() == MotionEvent.ACTION_UP)
 						{
 							holder.mAcceptButton.setEnabled(false);
 							holder.mAcceptButton.setOnTouchListener(null);
@@ -649,9 +647,9 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 							// accept still fires on release.
 							if(!rect.contains(v.getLeft() + (int)event.getX(), v.getTop() + (int)event.getY()))
 							{
-								Drawable expiryDrawable = DrawableCompat.wrap(holder.mTrophyImage.getDrawable());
+								Drawable trophyDrawable = DrawableCompat.wrap(holder.mTrophyImage.getDrawable());
 
-								DrawableCompat.setTint(expiryDrawable,mContext.getResources().getColor(R.color.drive_club_details_background));
+								DrawableCompat.setTint(trophyDrawable,mContext.getResources().getColor(R.color.drive_club_details_background));
 
 								holder.mAcceptText.setTextColor(mContext.getResources().getColor(R.color.drive_club_details_background));
 								holder.mAcceptButton.setBackground(mContext.getResources().getDrawable(R.drawable.accept_button_gradient));		
@@ -665,9 +663,9 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 									v.getRight(), v.getBottom());
 
 							holder.mAcceptButton.setBackground(mContext.getResources().getDrawable(R.drawable.accept_button_pressed));
-							Drawable expiryDrawable = DrawableCompat.wrap(holder.mTrophyImage.getDrawable());
+							Drawable trophyDrawable = DrawableCompat.wrap(holder.mTrophyImage.getDrawable());
 
-							DrawableCompat.setTint(expiryDrawable,mContext.getResources().getColor(R.color.drive_club_tab_text_color));
+							DrawableCompat.setTint(trophyDrawable,mContext.getResources().getColor(R.color.drive_club_tab_text_color));
 
 							holder.mAcceptText.setTextColor(mContext.getResources().getColor(R.color.drive_club_tab_text_color));
 						}
@@ -678,9 +676,9 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 									v.getRight(), v.getBottom());
 
 							// Set button back to default
-							Drawable expiryDrawable = DrawableCompat.wrap(holder.mTrophyImage.getDrawable());
+							Drawable trophyDrawable = DrawableCompat.wrap(holder.mTrophyImage.getDrawable());
 
-							DrawableCompat.setTint(expiryDrawable,mContext.getResources().getColor(R.color.drive_club_details_background));
+							DrawableCompat.setTint(trophyDrawable,mContext.getResources().getColor(R.color.drive_club_details_background));
 							holder.mAcceptText.setTextColor(mContext.getResources().getColor(R.color.drive_club_details_background));
 							holder.mAcceptButton.setBackground(mContext.getResources().getDrawable(R.drawable.accept_button_gradient));
 						}
@@ -758,7 +756,7 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 							// ACTION_UP. Accepts before disabling and removing this listener, and
 							// then resets the colours directly, because this handler has no
 							// separate ACTION_UP block.
-							if(1 == event.getAction())
+							if(event.getAction() == MotionEvent.ACTION_UP)
 							{
 								mCore.session().acceptChallenge(holder.id);
 								holder.mAcceptButton.setEnabled(false);
@@ -766,8 +764,8 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 								rect = new Rect(v.getLeft(), v.getTop(), 
 										v.getRight(), v.getBottom());
 								// Set button back to default
-								Drawable expiryDrawable = DrawableCompat.wrap(holder.mTrophyImage.getDrawable());
-								DrawableCompat.setTint(expiryDrawable,mContext.getResources().getColor(R.color.drive_club_details_background));
+								Drawable trophyDrawable = DrawableCompat.wrap(holder.mTrophyImage.getDrawable());
+								DrawableCompat.setTint(trophyDrawable,mContext.getResources().getColor(R.color.drive_club_details_background));
 								holder.mAcceptText.setTextColor(mContext.getResources().getColor(R.color.drive_club_details_background));
 								holder.mAcceptButton.setBackground(mContext.getResources().getDrawable(R.drawable.accept_button_gradient));
 
@@ -778,8 +776,8 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 								{
 
 									// Set button back to default
-									Drawable expiryDrawable = DrawableCompat.wrap(holder.mTrophyImage.getDrawable());
-									DrawableCompat.setTint(expiryDrawable,mContext.getResources().getColor(R.color.drive_club_details_background));
+									Drawable trophyDrawable = DrawableCompat.wrap(holder.mTrophyImage.getDrawable());
+									DrawableCompat.setTint(trophyDrawable,mContext.getResources().getColor(R.color.drive_club_details_background));
 									holder.mAcceptText.setTextColor(mContext.getResources().getColor(R.color.drive_club_details_background));
 									holder.mAcceptButton.setBackground(mContext.getResources().getDrawable(R.drawable.accept_button_gradient));
 								}	
@@ -791,8 +789,8 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 										v.getRight(), v.getBottom());
 
 								holder.mAcceptButton.setBackground(mContext.getResources().getDrawable(R.drawable.accept_button_pressed));
-								Drawable expiryDrawable = DrawableCompat.wrap(holder.mTrophyImage.getDrawable());
-								DrawableCompat.setTint(expiryDrawable,mContext.getResources().getColor(R.color.drive_club_tab_text_color));
+								Drawable trophyDrawable = DrawableCompat.wrap(holder.mTrophyImage.getDrawable());
+								DrawableCompat.setTint(trophyDrawable,mContext.getResources().getColor(R.color.drive_club_tab_text_color));
 								holder.mAcceptText.setTextColor(mContext.getResources().getColor(R.color.drive_club_tab_text_color));
 							}
 							return true;
@@ -904,7 +902,7 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 						{
 							if(leadingScoreScore != null)
 							{
-								setTextSize(holder.mLeadingScoreScore.getTextType(), mWrittenTimeParser.parstTimeMS(leadingScoreScore, false), mContext.getResources().getDimension(R.dimen.dc_solo_adapter_score_score), holder.mLeadingScoreScore, true);
+								setTextSize(holder.mLeadingScoreScore.getTextType(), mWrittenTimeParser.parseTimeMS(leadingScoreScore, false), mContext.getResources().getDimension(R.dimen.dc_solo_adapter_score_score), holder.mLeadingScoreScore, true);
 							}
 							else
 							{
@@ -943,7 +941,7 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 
 						// The sign shown comes from delta.getPositive(), not from the sign of the
 						// value. For example, -1500 with getPositive() false gives "-" plus the
-						// formatted 1500. Time deltas pass the signed value to parstTimeMS
+						// formatted 1500. Time deltas pass the signed value to parseTimeMS
 						// instead.
 						int deltaFinal = deltaValue;
 						if(deltaValue < 0)
@@ -960,14 +958,14 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 								{
 									holder.mDeltaArrow.setImageResource(R.drawable.negative_delta_arrow);
 							
-									setTextSize(holder.mDelataScore.getTextType(), mWrittenTimeParser.parstTimeMS(deltaValue, true), mContext.getResources().getDimension(R.dimen.dc_solo_adapter_user_icon_text_size), holder.mDelataScore, true);
+									setTextSize(holder.mDeltaScore.getTextType(), mWrittenTimeParser.parseTimeMS(deltaValue, true), mContext.getResources().getDimension(R.dimen.dc_solo_adapter_user_icon_text_size), holder.mDeltaScore, true);
 									
 								}
 								else
 								{
 									holder.mDeltaArrow.setImageResource(R.drawable.negative_delta_arrow);
 									
-									setTextSize(holder.mDelataScore.getTextType(), String.valueOf("-" + mDecimalFormat.format(deltaFinal)), mContext.getResources().getDimension(R.dimen.dc_solo_adapter_user_icon_text_size), holder.mDelataScore, true);
+									setTextSize(holder.mDeltaScore.getTextType(), "-" + mDecimalFormat.format(deltaFinal), mContext.getResources().getDimension(R.dimen.dc_solo_adapter_user_icon_text_size), holder.mDeltaScore, true);
 
 								}
 							}
@@ -976,14 +974,14 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 								if(leadingScoreType == ScoreType.TIME)
 								{
 									holder.mDeltaArrow.setImageResource(R.drawable.positive_delta_arrow);
-									setTextSize(holder.mDelataScore.getTextType(), mWrittenTimeParser.parstTimeMS(deltaValue, true), mContext.getResources().getDimension(R.dimen.dc_solo_adapter_user_icon_text_size), holder.mDelataScore, true);
+									setTextSize(holder.mDeltaScore.getTextType(), mWrittenTimeParser.parseTimeMS(deltaValue, true), mContext.getResources().getDimension(R.dimen.dc_solo_adapter_user_icon_text_size), holder.mDeltaScore, true);
 									
 								}
 								else
 								{
 									holder.mDeltaArrow.setImageResource(R.drawable.positive_delta_arrow);
 									
-									setTextSize(holder.mDelataScore.getTextType(), String.valueOf("+" + mDecimalFormat.format(deltaFinal)), mContext.getResources().getDimension(R.dimen.dc_solo_adapter_user_icon_text_size), holder.mDelataScore, true);
+									setTextSize(holder.mDeltaScore.getTextType(), "+" + mDecimalFormat.format(deltaFinal), mContext.getResources().getDimension(R.dimen.dc_solo_adapter_user_icon_text_size), holder.mDeltaScore, true);
 
 								}
 							}
@@ -1012,7 +1010,7 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 						holder.mLeadingScoreSmiley.setOnTouchListener(new View.OnTouchListener(){
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
-								if(1 == event.getAction())
+								if(event.getAction() == MotionEvent.ACTION_UP)
 								{
 									mOnEditTextSetListener.setEditText(leadingEmojiEditText,holder.id);
 								}
@@ -1099,7 +1097,7 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 				{
 					if(trailingScoreScore != null)
 					{
-						setTextSize(holder.mTrailingScoreScore.getTextType(), mWrittenTimeParser.parstTimeMS(trailingScoreScore, false), mContext.getResources().getDimension(R.dimen.dc_solo_adapter_score_score), holder.mTrailingScoreScore, true);
+						setTextSize(holder.mTrailingScoreScore.getTextType(), mWrittenTimeParser.parseTimeMS(trailingScoreScore, false), mContext.getResources().getDimension(R.dimen.dc_solo_adapter_score_score), holder.mTrailingScoreScore, true);
 			
 					}
 					else
@@ -1131,7 +1129,7 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 					holder.mTrailingScoreSmiley.setOnTouchListener(new View.OnTouchListener(){
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
-							if(1 == event.getAction())
+							if(event.getAction() == MotionEvent.ACTION_UP)
 							{
 								mOnEditTextSetListener.setEditText(trailingEmojiEditText,holder.id);
 							}
@@ -1179,7 +1177,7 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 	 * Hides the whole row and clears every text. resetAllItems only resets icons and avatar
 	 * handles.
 	 */
-	public static void resetAllItemsNotFound(DCViewHolder holder,boolean resetHightlight)
+	public static void resetAllItemsNotFound(DCViewHolder holder,boolean resetHighlight)
 	{
 		if(holder.mUserDetailsLayout.getVisibility() != View.INVISIBLE)
 		{
@@ -1200,7 +1198,7 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 		holder.mTrailingScoreScore.setText(null);
 		holder.mRaceType.setText(null);
 		holder.mExpiryText.setText(null);
-		holder.mDelataScore.setText(null);
+		holder.mDeltaScore.setText(null);
 		holder.mLeadingScoreSmiley.setText(null);
 		holder.mTrailingScoreSmiley.setText(null);
 		holder.mAcceptText.setTypeface(mStratum);
@@ -1210,13 +1208,13 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 		holder.mLeadingAvatarHandle = null;
 		holder.mTrailingAvatarHandle = null;
 
-		if(resetHightlight)
+		if(resetHighlight)
 		{
 			resetHighlightedItem(holder);
 		}
 	}
 	
-	public static void resetAllItems(DCViewHolder holder,boolean resetHightlight)
+	public static void resetAllItems(DCViewHolder holder,boolean resetHighlight)
 	{
 		if(holder.mUserDetailsLayout.getVisibility() != View.INVISIBLE)
 		{
@@ -1231,7 +1229,7 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 		holder.mLeadingAvatarHandle = null;
 		holder.mTrailingAvatarHandle = null;
 
-		if(resetHightlight)
+		if(resetHighlight)
 		{
 			resetHighlightedItem(holder);
 		}
@@ -1292,8 +1290,7 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 	 * The view must be one returned by getView, so that its tag holds a DCViewHolder.
 	 */
 	public void resetSelectedItem(View view) {
-		DCViewHolder tmpHolder = (DCViewHolder) view.getTag();
-		resetHighlightedItem(tmpHolder);
+		resetHighlightedItem((DCViewHolder) view.getTag());
 	}
 
 	private static void resetHighlightedItem(DCViewHolder holder)
@@ -1400,14 +1397,14 @@ public class ChallengeAdapter extends ArrayAdapter<String> {
 				// track.
 				if(Integer.valueOf(id) == viewHolder.mTrackId)
 				{
-					mTIImageLoader.displayImage(String.valueOf(id), viewHolder.mBackgroundTrackImage, viewHolder.id, false, true);	
+					mTIImageLoader.displayImage(id, viewHolder.mBackgroundTrackImage, viewHolder.id, false, true);	
 				}
 			}
 			else if(messageType == MessageType.TRACK_ICON)
 			{
 				if(Integer.valueOf(id) == viewHolder.mTrackId)
 				{
-					mTLImageLoader.displayImage(String.valueOf(id), viewHolder.mTrackLogo, viewHolder.id, false, true);
+					mTLImageLoader.displayImage(id, viewHolder.mTrackLogo, viewHolder.id, false, true);
 				}
 			}
 			else

@@ -6,12 +6,12 @@ package com.ralverio.evolution.driveclub.android.adapters.solo;
 public class ChallengeListEntry {
 
 	public int mVehicleNumber;
-	public int mTackNumber;
+	public int mTrackNumber;
 	public int mTimeTaken;
 
-	public ChallengeListEntry(int vehicleNumber, int tackNumber, int timeTaken) {
+	public ChallengeListEntry(int vehicleNumber, int trackNumber, int timeTaken) {
 		mVehicleNumber = vehicleNumber;
-		mTackNumber = tackNumber;
+		mTrackNumber = trackNumber;
 		mTimeTaken = timeTaken;
 	}
 

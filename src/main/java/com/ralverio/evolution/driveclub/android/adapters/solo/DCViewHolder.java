@@ -29,7 +29,7 @@ public class DCViewHolder {
 
 	public AutoResizeTextView mNoPlayers, mCarType, mRaceType, mPlayerHandle,
 			mLeadingPlayerHandle, mTrailingPlayerHandle, mExpiryText,
-			mExpiryTextDummy, mAcceptText, mDelataScore;
+			mExpiryTextDummy, mAcceptText, mDeltaScore;
 
 	public EmojiconEditText mLeadingScoreSmiley, mTrailingScoreSmiley;
 

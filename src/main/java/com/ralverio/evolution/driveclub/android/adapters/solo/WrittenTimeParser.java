@@ -157,10 +157,10 @@ public class WrittenTimeParser {
 	
 	/**
 	 * Formats as minutes:ss.mmm, for example 61005 gives 1:01.005. Minutes are unpadded and never
-	 * roll into hours. With isPositive a + or - is always prefixed; without it a negative time
+	 * roll into hours. With withSign a + or - is always prefixed; without it a negative time
 	 * loses its sign.
 	 */
-	public String parstTimeMS(int timeinMilliSecs, boolean isPositive) {
+	public String parseTimeMS(int timeinMilliSecs, boolean withSign) {
 
 		boolean isNegative = false;
 
@@ -192,7 +192,7 @@ public class WrittenTimeParser {
 
 		String finalString;
 
-		if (isPositive) {
+		if (withSign) {
 			if (isNegative) {
 				finalString = "-" + minutes + ":" + secs + "." + milis;
 			} else {

@@ -59,17 +59,17 @@ public class WrittenTimeParserTest {
 
 	@Test
 	public void timesArePaddedMinutesSecondsAndMillis() {
-		assertEquals("1:01.005", mParser.parstTimeMS(61005, false));
-		assertEquals("0:00.090", mParser.parstTimeMS(90, false));
-		assertEquals("12:34.321", mParser.parstTimeMS(754321, false));
+		assertEquals("1:01.005", mParser.parseTimeMS(61005, false));
+		assertEquals("0:00.090", mParser.parseTimeMS(90, false));
+		assertEquals("12:34.321", mParser.parseTimeMS(754321, false));
 		// minutes never roll into hours
-		assertEquals("60:00.000", mParser.parstTimeMS(3600000, false));
+		assertEquals("60:00.000", mParser.parseTimeMS(3600000, false));
 	}
 
 	@Test
 	public void signIsShownOnlyForDeltas() {
-		assertEquals("+0:01.500", mParser.parstTimeMS(1500, true));
-		assertEquals("-0:01.500", mParser.parstTimeMS(-1500, true));
-		assertEquals("0:01.500", mParser.parstTimeMS(-1500, false));
+		assertEquals("+0:01.500", mParser.parseTimeMS(1500, true));
+		assertEquals("-0:01.500", mParser.parseTimeMS(-1500, true));
+		assertEquals("0:01.500", mParser.parseTimeMS(-1500, false));
 	}
 }
