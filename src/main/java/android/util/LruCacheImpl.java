@@ -66,7 +66,7 @@ public class LruCacheImpl extends LruCache<String, RecyclingBitmapDrawable>
         // isInstance is false for null, so a null oldValue is skipped.
         if (RecyclingBitmapDrawable.class.isInstance(oldValue))
         {
-        	RecyclingBitmapDrawable oldRecycledDrawable = (RecyclingBitmapDrawable) oldValue;
+        	RecyclingBitmapDrawable oldRecycledDrawable = oldValue;
         	
         	// Only live bitmaps flagged recyclable are pooled, since a recycled bitmap cannot be
         	// decoded into.

@@ -49,11 +49,9 @@ public class LruMemoryCache implements MemoryCache<RecyclingBitmapDrawable>
     @Override	
 	public synchronized RecyclingBitmapDrawable get(String id)
 	{
-	    RecyclingBitmapDrawable value;
 	    if(id != null)
 	    {
-	        value  = mMemoryCache.get(id);
-	        return value;
+	        return mMemoryCache.get(id);
 	    }
 	    else
 	    {

@@ -64,7 +64,7 @@ public class CompanionUtilResult
 	static final int ERROR_DETAIL_PIN_IS_UNMATCHED = 0x80F80017;
 	static final int ERROR_DETAIL_PASSCODE_IS_UNMATCHED = 0x80F80018;
 	// Too many devices are already registered.
-	static final int ERROR_DETAIL_TOO_MANY_REGISTERED_DEVICESD = 0x80F8001A;
+	static final int ERROR_DETAIL_TOO_MANY_REGISTERED_DEVICES = 0x80F8001A;
 
 	static final int ERROR_DETAIL_BUSY = 0x80F80001;
 	static final int ERROR_DETAIL_CLIENT_MUST_UPDATE = 0x80F80002;

@@ -180,7 +180,7 @@ public class DCApplicationController extends Application implements Application.
 		return mSessionController;
 	}
 
-	public BroadcastMessageSender getmMessageBroadcast() {
+	public BroadcastMessageSender getMessageBroadcast() {
 		return mMessageBroadcast;
 	}
 

@@ -117,7 +117,7 @@ public class DCChallengeDetailsActivity extends Activity implements RefreshChall
         mChallengeId = getIntent().getStringExtra("challenge_id_extra");
         mApplicationController = (DCApplicationController) getApplication();
         mSessionController = mApplicationController.getSessionController();
-        mBroadcastMessageSender = mApplicationController.getmMessageBroadcast();
+        mBroadcastMessageSender = mApplicationController.getMessageBroadcast();
         mCore = mApplicationController.getCore();
         mSession = mCore.session();
 

@@ -22,7 +22,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -141,7 +140,7 @@ AutoResizeTextViewCallback{
 		
 		mFirstTimeTransition = true;
 		
-		final Typeface mat = Typeface.createFromAsset(getAssets(), "fonts/futura_pt_medium.otf");
+		final Typeface futura = Typeface.createFromAsset(getAssets(), "fonts/futura_pt_medium.otf");
 		final Typeface stratum = Typeface.createFromAsset(getAssets(), "fonts/stratum2_black.otf");
 		
 		mApplicationController= (DCApplicationController) this.getApplication();
@@ -164,7 +163,7 @@ AutoResizeTextViewCallback{
 		mTitleSectionLayout = (RelativeLayout) findViewById(R.id.titleSectionLayout);
 		
 		mFragmentContainer = (LinearLayout) findViewById(R.id.dc_fragment_container);
-		mMessageSender = mApplicationController .getmMessageBroadcast();
+		mMessageSender = mApplicationController .getMessageBroadcast();
 
 		mKeyboardLayout = (FrameLayout) findViewById(R.id.emojiconKeyboard);
 
@@ -241,9 +240,9 @@ AutoResizeTextViewCallback{
 
 		// The list requests go through mCore, so this call has to stay after mCore is assigned
 		// above.
-		this.cacheLstObjects();
+		this.cacheListObjects();
 
-		mChallengesTitleSection.setTypeface(mat);
+		mChallengesTitleSection.setTypeface(futura);
 
 		mTabController = new DCTabController(
 				this,
@@ -258,7 +257,7 @@ AutoResizeTextViewCallback{
 				mCore,
 				mBottomButtonLayout,
 				mTopTitleLayout,
-				mat,
+				futura,
 				stratum,
 				this,
 				mChallengesTitleSection,
@@ -307,11 +306,9 @@ AutoResizeTextViewCallback{
 				textView.setTypeface(stratum);
 
 
-				Button b1 = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE); 
-				b1.setTypeface(mat); 
+				alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(futura);
 
-				Button b2 = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-				b2.setTypeface(mat); 
+				alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(futura);
 			}
 		});
 
@@ -347,7 +344,7 @@ AutoResizeTextViewCallback{
 				new IntentFilter("avatar_did_change_notification"));
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(
-				mErrorOccured,
+				mErrorOccurred,
 				new IntentFilter("error_did_occur"));
 		
 		//add the emoji fragment when the activity is ready to be displayed
@@ -538,7 +535,7 @@ AutoResizeTextViewCallback{
 		//Unregister when the activity is destroyed.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageSessionChanged);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mAvatarUpdatedChanged);
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(mErrorOccured);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mErrorOccurred);
 	}
 
 	@Override
@@ -546,14 +543,11 @@ AutoResizeTextViewCallback{
 		super.onLowMemory();
 		//Clear cache of images.
 		//Track Image loader.
-		 ImageLoader<ImageView> trackImageLoader = mApplicationController.getTrackImageImageLoader();
-		 trackImageLoader.clearCache();
+		 mApplicationController.getTrackImageImageLoader().clearCache();
 		 //Avatar Image loader.
-		 ImageLoader<ImageView> psnAvatarImageLoader = mApplicationController.getPsnAvatarImageLoader();
-		 psnAvatarImageLoader.clearCache();
+		 mApplicationController.getPsnAvatarImageLoader().clearCache();
 		 //Track Logo Loader.
-		 ImageLoader<ImageView> trackLogoImageLoader = mApplicationController.getTrackLogoImageLoader();
-		 trackLogoImageLoader.clearCache();
+		 mApplicationController.getTrackLogoImageLoader().clearCache();
 	}
 
 	/*
@@ -566,7 +560,7 @@ AutoResizeTextViewCallback{
 	 * 
 	 */
 
-	public void cacheLstObjects(){
+	public void cacheListObjects(){
 
 		ChallengeListType tempChallengeType;
 
@@ -665,7 +659,7 @@ AutoResizeTextViewCallback{
 	 *  Used to handle error notifications.
 	 */
 
-	private BroadcastReceiver mErrorOccured = new BroadcastReceiver() {
+	private BroadcastReceiver mErrorOccurred = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
@@ -821,23 +815,23 @@ AutoResizeTextViewCallback{
 
 	public void onMyChallengesButtonClicked(View v){
 		// Each tab handler only passes its level to the tab controller.
-		mTabController.setmLevelTabs(TabDataStorage.LevelTabs.MY_CHALLENGES);
+		mTabController.setLevelTabs(TabDataStorage.LevelTabs.MY_CHALLENGES);
 	}
 
 	public void onClubChallengesButtonClicked(View v){
-		mTabController.setmLevelTabs(TabDataStorage.LevelTabs.CLUB_CHALLENGES);
+		mTabController.setLevelTabs(TabDataStorage.LevelTabs.CLUB_CHALLENGES);
 	}
 
 	public void onMyCommunityButtonClicked(View v){
-		mTabController.setmLevelTabs(TabDataStorage.LevelTabs.MY_COMMUNITY);
+		mTabController.setLevelTabs(TabDataStorage.LevelTabs.MY_COMMUNITY);
 	}
 
 	public void onClubCommunityButtonClicked(View v){
-		mTabController.setmLevelTabs(TabDataStorage.LevelTabs.CLUB_COMMUNITY);
+		mTabController.setLevelTabs(TabDataStorage.LevelTabs.CLUB_COMMUNITY);
 	}
 
 	public void onEvolutionButtonClicked(View v){
-		mTabController.setmLevelTabs(TabDataStorage.LevelTabs.EVOLUTION);
+		mTabController.setLevelTabs(TabDataStorage.LevelTabs.EVOLUTION);
 	}
 
 	/**

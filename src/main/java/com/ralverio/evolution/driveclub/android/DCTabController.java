@@ -58,7 +58,7 @@ public class DCTabController {
     
     /**
      * The core must be non-null because its telemetry is fetched here. mLevelTabs starts as null
-     * so that the first setmLevelTabs call always runs.
+     * so that the first setLevelTabs call always runs.
      */
     public DCTabController(Context context, FragmentManager fManager, TabDataStorage dataStorage,
             ImageView myChallengeTab, ImageView clubChallengeTab, ImageView myCommunityTab,
@@ -232,7 +232,7 @@ public class DCTabController {
         // which is true exactly when dataWrapper is null.
         ChallengeListEntryWrapper dataWrapper = mTabDataStorage.getSavedDataForSoloTab(mLevelTabs);
 
-        ((DCApplicationController) mActivity.getApplication()).getmMessageBroadcast();
+        ((DCApplicationController) mActivity.getApplication()).getMessageBroadcast();
 
         if (dataWrapper == null) {
             FragmentRequiredData requiredData = new FragmentRequiredData();
@@ -275,19 +275,19 @@ public class DCTabController {
     }
 
     /**
-     * Reselecting the current tab does nothing. bTab must not be null, because the switches below
+     * Reselecting the current tab does nothing. levelTab must not be null, because the switches below
      * throw on null.
      */
-    public void setmLevelTabs(LevelTabs bTab) {
+    public void setLevelTabs(LevelTabs levelTab) {
         // Initialisation catch.
-        if (mLevelTabs == null || bTab != mLevelTabs) {
+        if (mLevelTabs == null || levelTab != mLevelTabs) {
             // Store any needed data on the previous tab.
             storeCurrentTabData();
             // Update the display to reflect the current Tab
-            mLevelTabs = bTab;
+            mLevelTabs = levelTab;
             // The old tab's data has already been stored by this point. storeCurrentTabData keys
             // on mLevelTabs, so it must run before the reassignment above.
-            setLevelButtonState(bTab);
+            setLevelButtonState(levelTab);
 
             // Update the display of the challenge list based on the current Tab
             setListViewResults(false);
@@ -344,7 +344,7 @@ public class DCTabController {
         public boolean newFragment;
         public ChallengeListType challengeListType;
         /**
-         * setmLevelTabs always passes false here.
+         * setLevelTabs always passes false here.
          */
         public boolean start;
         public Typeface futura;

@@ -87,7 +87,7 @@ public class PSNSigninActivity extends Activity {
 			mFriendIds = data.getStringArrayListExtra("friends");
 			mLoginPending = true;
 			LocalBroadcastManager.getInstance(this).registerReceiver(mSessionChanged, new IntentFilter("session_changed"));
-			LocalBroadcastManager.getInstance(this).registerReceiver(mErrorOccured, new IntentFilter("error_did_occur"));
+			LocalBroadcastManager.getInstance(this).registerReceiver(mErrorOccurred, new IntentFilter("error_did_occur"));
 			mSessionController.loginWithPsnTicket(data.getStringExtra("ticket"), data.getStringExtra("onlineId"));
 		} else if (resultCode != CompanionUtilResult.RESULT_CANCELED) {
 			// A cancelled sign in leaves the screen as it was; an error code shows its reason.
@@ -106,7 +106,7 @@ public class PSNSigninActivity extends Activity {
 		if (mLoginPending) {
 			mLoginPending = false;
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(mSessionChanged);
-			LocalBroadcastManager.getInstance(this).unregisterReceiver(mErrorOccured);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mErrorOccurred);
 		}
 	}
 
@@ -135,7 +135,7 @@ public class PSNSigninActivity extends Activity {
 	/**
 	 * The core's error while the sign in is pending: its headline and text are shown here.
 	 */
-	private BroadcastReceiver mErrorOccured = new BroadcastReceiver() {
+	private BroadcastReceiver mErrorOccurred = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			endLogin();

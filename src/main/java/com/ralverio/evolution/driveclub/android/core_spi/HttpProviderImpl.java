@@ -126,13 +126,13 @@ public class HttpProviderImpl extends HttpProvider {
 				
 				if (responseHeaders != null) {
 
-					for (Map.Entry<String, List<String>> entryHaders : urlConnection.getHeaderFields().entrySet()) {
+					for (Map.Entry<String, List<String>> headerEntry : urlConnection.getHeaderFields().entrySet()) {
 					
-						String headerkey = entryHaders.getKey();
+						String headerkey = headerEntry.getKey();
 						
 						if (headerkey != null) {
 							
-							List<String> values = entryHaders.getValue();
+							List<String> values = headerEntry.getValue();
 							
 							if (values != null) {
 								
@@ -148,8 +148,7 @@ public class HttpProviderImpl extends HttpProvider {
 				}
 				
 				// Extract the body.
-				InputStream in = urlConnection.getInputStream();
-			    byte[] responseBody = readStream(in);
+				byte[] responseBody = readStream(urlConnection.getInputStream());
 				String responseBodyString = new String(responseBody, "UTF-8");
 				response = new HttpProviderResponse(code, responseHeaders, responseBody, true);
 

@@ -141,13 +141,13 @@ public class HttpProviderImplSSH extends HttpProvider {
 				
 				if (responseHeaders != null) {
 
-					for (Map.Entry<String, List<String>> entryHaders : urlConnection.getHeaderFields().entrySet()) {
+					for (Map.Entry<String, List<String>> headerEntry : urlConnection.getHeaderFields().entrySet()) {
 					
-						String headerkey = entryHaders.getKey();
+						String headerkey = headerEntry.getKey();
 						
 						if (headerkey != null) {
 							
-							List<String> values = entryHaders.getValue();
+							List<String> values = headerEntry.getValue();
 							
 							if (values != null) {
 								

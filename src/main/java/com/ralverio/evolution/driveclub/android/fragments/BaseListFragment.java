@@ -233,7 +233,7 @@ public class BaseListFragment extends Fragment{
 				fragmentData.newFragment, 
 				mApplicationController.getCore(), 
 				fragmentData.challengeListType, 
-				mApplicationController.getmMessageBroadcast(), 
+				mApplicationController.getMessageBroadcast(), 
 				fragmentData.start, 
 				fragmentData.futura, 
 				fragmentData.stratum, 
@@ -289,7 +289,7 @@ public class BaseListFragment extends Fragment{
 		// A new fragment starts with an empty list and no saved position. A re-created one takes
 		// the saved ID list and scroll state from the wrapper built by getListData.
 		if(mNewFragment) {
-			mAdapter = new ChallengeAdapter(mActivity.getApplicationContext(), mListData,  null, trackImageLoader, psnAvatarImageLoader, trackLogoImageLoader, clubAvatarImageLoader, mCore, mFutura, mStratum, mOnEditTextSetListener, getDisplayMetrics(), mSessionController, mActivity, mWidth, mHeight, appController.getDecimalFormat(), appController.getTextSizeCache(), appController.getmMessageBroadcast(), true);
+			mAdapter = new ChallengeAdapter(mActivity.getApplicationContext(), mListData,  null, trackImageLoader, psnAvatarImageLoader, trackLogoImageLoader, clubAvatarImageLoader, mCore, mFutura, mStratum, mOnEditTextSetListener, getDisplayMetrics(), mSessionController, mActivity, mWidth, mHeight, appController.getDecimalFormat(), appController.getTextSizeCache(), appController.getMessageBroadcast(), true);
 			mListView.setAdapter(mAdapter);
 			mSession.refreshChallengeList(mTabKey, true);
 			if(mListData.size() == 0) {
@@ -298,7 +298,7 @@ public class BaseListFragment extends Fragment{
 
 		}else{
 			mListData = mListEntryWrapper.getChallengeModelEntries();
-			mAdapter = new ChallengeAdapter(mActivity.getApplicationContext(), mListData, mListEntryWrapper.getCurrentPosition(), trackImageLoader, psnAvatarImageLoader, trackLogoImageLoader, clubAvatarImageLoader, mCore, mFutura, mStratum, mOnEditTextSetListener, getDisplayMetrics(), mSessionController, mActivity, mWidth, mHeight, appController.getDecimalFormat(), appController.getTextSizeCache(), appController.getmMessageBroadcast(), false);
+			mAdapter = new ChallengeAdapter(mActivity.getApplicationContext(), mListData, mListEntryWrapper.getCurrentPosition(), trackImageLoader, psnAvatarImageLoader, trackLogoImageLoader, clubAvatarImageLoader, mCore, mFutura, mStratum, mOnEditTextSetListener, getDisplayMetrics(), mSessionController, mActivity, mWidth, mHeight, appController.getDecimalFormat(), appController.getTextSizeCache(), appController.getMessageBroadcast(), false);
 			mListView.setAdapter(mAdapter);
 			// Restores the first visible row and its pixel offset, e.g. position 12 with top -40
 			// puts row 12 forty pixels above the list top. Posted, so that the list update below
@@ -481,7 +481,7 @@ public class BaseListFragment extends Fragment{
 		LocalBroadcastManager.getInstance(mActivity).registerReceiver(mBackgroundUpdatedChanged, new IntentFilter("track_background_did_change_notification"));
 		LocalBroadcastManager.getInstance(mActivity).registerReceiver(mIconUpdatedChanged, new IntentFilter("track_icon_did_change_notification"));
 		LocalBroadcastManager.getInstance(mActivity).registerReceiver(mClubAvatarUpdatedChanged, new IntentFilter("club_avatar_did_change_notification"));
-		LocalBroadcastManager.getInstance(mActivity).registerReceiver(mFragmentHeight, new IntentFilter("fragment_height_message"));
+		LocalBroadcastManager.getInstance(mActivity).registerReceiver(mFragmentHeightReceiver, new IntentFilter("fragment_height_message"));
 		LocalBroadcastManager.getInstance(mActivity).registerReceiver(mPreviousDetailsPage, new IntentFilter("previous_details_page"));
 		LocalBroadcastManager.getInstance(mActivity).registerReceiver(mAcceptChallengeFailedUpdatedChanged, new IntentFilter("accept_challenge_errored"));
 	}
@@ -494,7 +494,7 @@ public class BaseListFragment extends Fragment{
 		LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mBackgroundUpdatedChanged);
 		LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mIconUpdatedChanged);
 		LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mClubAvatarUpdatedChanged);
-		LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mFragmentHeight);
+		LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mFragmentHeightReceiver);
 		LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mPreviousDetailsPage);
 		LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mAcceptChallengeFailedUpdatedChanged);
 	}
@@ -764,7 +764,7 @@ public class BaseListFragment extends Fragment{
 		CLUB_AVATAR_UPDATE;
 	}
 
-	private BroadcastReceiver mFragmentHeight = new BroadcastReceiver() {
+	private BroadcastReceiver mFragmentHeightReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 		}

@@ -41,9 +41,7 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
 	 */
 	public synchronized boolean isRecyclable() {
 		// Zero and negative counts both mean recyclable.
-		boolean recyclable = mDisplayedCounter <= 0 ? true : false;
-
-		return recyclable;
+		return mDisplayedCounter <= 0;
 	}
 
 	public int getDisplayedCounter(){

@@ -7,7 +7,7 @@ package com.ralverio.evolution.driveclub.android.loader;
 public enum ViewTypes {
 
 	/**
-	 * Each constant carries its own path string, which getmFilePathLocation returns unchanged.
+	 * Each constant carries its own path string, which getFilePathLocation returns unchanged.
 	 */
 	PSN_AVATAR("psn_avatar"), TRACK_BACKGROUND("track_background");
 
@@ -18,7 +18,7 @@ public enum ViewTypes {
 
 	}
 
-	public String getmFilePathLocation() {
+	public String getFilePathLocation() {
 
 		return mFilePathLocation;
 	}

@@ -244,44 +244,44 @@ public class BroadcastMessageSender {
 	 * A broadcast goes out only when all three attributes are non-null and the description is one
 	 * of the five known ids. Any other case sends nothing.
 	 */
-	public void errorDidOccur(NotificationAttribute the_errorcode_attribute, NotificationAttribute the_discription_attribute, NotificationAttribute the_reason_attribute) {
+	public void errorDidOccur(NotificationAttribute the_errorcode_attribute, NotificationAttribute the_description_attribute, NotificationAttribute the_reason_attribute) {
 
-		if (the_errorcode_attribute != null && the_discription_attribute != null && the_reason_attribute != null) {
+		if (the_errorcode_attribute != null && the_description_attribute != null && the_reason_attribute != null) {
 
 			Intent intent = new Intent("error_did_occur");
 
 			// The error code is taken from the int value of the attribute.
 			intent.putExtra(ERROR_CODE, the_errorcode_attribute.getIntValue());
 
-			String discription = the_discription_attribute.getStringValue();
+			String descriptionId = the_description_attribute.getStringValue();
 
 			String description = null;
 
 			String error_reason = null;
 
-			if (discription.equals("ID_ACCEPT_CHALLENGE_FAILED")) {
+			if (descriptionId.equals("ID_ACCEPT_CHALLENGE_FAILED")) {
 
 				// Each id supplies two string resources. The _REASON resource goes to
 				// ERROR_DESCRIPTION and the plain one to ERROR_REASON.
 				description = mApplication.getResources().getString(R.string.ID_ACCEPT_CHALLENGE_FAILED_REASON);
 				error_reason = mApplication.getResources().getString(R.string.ID_ACCEPT_CHALLENGE_FAILED);
 
-			} else if (discription.equals("ID_RESOURCE_FETCH_FAILED")) {
+			} else if (descriptionId.equals("ID_RESOURCE_FETCH_FAILED")) {
 
 				description = mApplication.getResources().getString(R.string.ID_RESOURCE_FETCH_FAILED_REASON);
 				error_reason = mApplication.getResources().getString(R.string.ID_RESOURCE_FETCH_FAILED);
 
-			} else if (discription.equals("ID_OTGC_NETWORK_FAILED")) {
+			} else if (descriptionId.equals("ID_OTGC_NETWORK_FAILED")) {
 
 				description = mApplication.getResources().getString(R.string.ID_OTGC_NETWORK_FAILED_REASON);
 				error_reason = mApplication.getResources().getString(R.string.ID_OTGC_NETWORK_FAILED);
 
-			} else if (discription.equals("ID_AUTH_FAILED")) {
+			} else if (descriptionId.equals("ID_AUTH_FAILED")) {
 
 				description = mApplication.getResources().getString(R.string.ID_AUTH_FAILED_REASON);
 				error_reason = mApplication.getResources().getString(R.string.ID_AUTH_FAILED);
 
-			} else if (discription.equals("ID_DEFAULT_ERROR")) {
+			} else if (descriptionId.equals("ID_DEFAULT_ERROR")) {
 
 				description = mApplication.getResources().getString(R.string.ID_DEFAULT_ERROR_REASON);
 				error_reason = mApplication.getResources().getString(R.string.ID_DEFAULT_ERROR);
@@ -293,7 +293,7 @@ public class BroadcastMessageSender {
 			if (description != null && error_reason != null) {
 				intent.putExtra(ERROR_DESCRIPTION, description);
 				intent.putExtra(ERROR_REASON, error_reason);
-				intent.putExtra(ERROR_CODE_REASON, discription);
+				intent.putExtra(ERROR_CODE_REASON, descriptionId);
 				sendMessage(intent);
 			}
 		}

@@ -54,9 +54,7 @@ public class SessionController {
 
 	public boolean isUserLoggedIn() {
 
-		boolean isLoggedIn = mCore.isLoggedIn();
-
-		return isLoggedIn;
+		return mCore.isLoggedIn();
 
 	}
 

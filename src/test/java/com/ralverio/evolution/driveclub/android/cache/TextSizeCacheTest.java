@@ -27,7 +27,7 @@ public class TextSizeCacheTest {
 	private TextSizeCache mCache = mApp.getTextSizeCache();
 
 	private void report(String type, int characters, float size, int width) {
-		mApp.getmMessageBroadcast().sendTextSizeInformation(type, characters, size, width);
+		mApp.getMessageBroadcast().sendTextSizeInformation(type, characters, size, width);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
