@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class ListJobsTest extends AppTestBase {
+public class ChallengeListsTest extends AppTestBase {
 
 	@Test
 	public void tabsShowTheirTitlesAndRows() {

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class SessionJobsTest extends AppTestBase {
+public class SessionTest extends AppTestBase {
 
 	/** Taps the sign in button, types the id on the PSN stand-in and taps its Sign in; returns the stand-in. */
 	private Activity psnSignIn(Activity signin, String onlineId) {

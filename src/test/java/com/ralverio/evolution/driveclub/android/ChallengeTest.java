@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-public class ChallengeJobsTest extends AppTestBase {
+public class ChallengeTest extends AppTestBase {
 
 	@Test
 	public void acceptTakesChallengeUpAndRefusalShowsBannerAndKeepsButton() throws Exception {
